@@ -42,7 +42,7 @@ class DDFcmService : FirebaseMessagingService() {
      */
     private fun isReadyForRegistration(): Boolean {
         val accessToken = SharedPrefCredentialsProvider(applicationContext).get().accessToken
-        return !accessToken.isNullOrBlank() && AppPreferences.isLoggedIn(applicationContext) && WelreTorApplication.getInstance().isInForeground && !ConnectivityChecker.INST.isConnected(this)
+        return !accessToken.isNullOrBlank() && AppPreferences.isLoggedIn(applicationContext) && WelreTorApplication.getInstance().isInForeground && ConnectivityChecker.INST.isConnected(this)
     }
 
     /**

@@ -214,7 +214,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		// The version text is built from the flock_version format string filled with the app's
 		// version name.
 		String flockVersionPrefFormat = getString(R.string.flock_version, ImageUtils.getVersionName(getActivity()));
-		versionPreference.b(flockVersionPrefFormat);
+		versionPreference.setSummary(flockVersionPrefFormat);
 	}
 
 	private void bindPreferenceListeners() {
@@ -305,7 +305,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 			}
 		});
 
-		if (org.apache.a.d.a.g_2.c(getString(R.string.event_privacy_policy_url))) {
+		if (org.apache.commons.lang3.StringUtils.isBlank(getString(R.string.event_privacy_policy_url))) {
 			aboutCategory.removePreference(eventPrivacyPolicy);
 		} else {
 			eventPrivacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -361,7 +361,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 				.isChecked();
 
 		final Context appContext = getActivity().getApplicationContext();
-		final UserPrivacySettings settings = AppPreferences.getPrivacySettings(appContext);
+		UserPrivacySettings storedSettings = AppPreferences.getPrivacySettings(appContext);
+		final UserPrivacySettings settings = storedSettings != null ? storedSettings : new UserPrivacySettings();
 		settings.setReceiveFromFollowers(receiveFromFollowersVal);
 		settings.setPushToFollowers(pushToFollowersVal);
 

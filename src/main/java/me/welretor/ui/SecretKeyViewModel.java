@@ -176,7 +176,7 @@ public class SecretKeyViewModel extends AndroidViewModel {
 
                 @Override
                 protected void onPostExecute(Boolean success) {
-                    KeyGenerationLiveData.this.b(success);
+                    KeyGenerationLiveData.this.setValue(success);
                 }
             }.execute();
         }

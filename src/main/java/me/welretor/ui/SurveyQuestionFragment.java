@@ -80,7 +80,7 @@ public class SurveyQuestionFragment extends BaseFragment2 {
         nameView.setText(question.getName());
 
         TextView descriptionView = (TextView)v.findViewById(R.id.survey_question_description);
-        if (!org.apache.a.d.a.g_2.c(question.getDescription())) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(question.getDescription())) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(question.getDescription());
         } else {
@@ -161,7 +161,7 @@ public class SurveyQuestionFragment extends BaseFragment2 {
     private void submitResponse(String responseText) {
         final String activityId = getArguments().getString("activity_id");
         // The response set id is only sent when one is present
-        if (org.apache.a.d.a.g_2.d(responseSetId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(responseSetId)) {
             ApiService.submitSurveyResponseInSet(question.getSurveyId(), question.getId(), responseText, responseSetId, activityId, new SubmitResponseCallback(getActivity(), R.string.submitting_response_));
         } else {
             ApiService.submitSurveyResponse(question.getSurveyId(), question.getId(), responseText, activityId, new SubmitResponseCallback(getActivity(), R.string.submitting_response_));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.api.impl.links.WebIntents;
@@ -16,7 +16,7 @@ import me.welretor.util.auth.AuthTokenProvider;
 public final class IntentLauncher {
 
     /**
-     * A local copy is opened through OfflineFileUtils. Otherwise, when !g_2.a(link), authenticated
+     * A local copy is opened through OfflineFileUtils. Otherwise, when !StringUtils.isEmpty(link), authenticated
      * links go through DownloadThenShowActivity and others through WebIntents. With neither, a
      * bare ACTION_VIEW intent reaches the resolvability check.
      */
@@ -25,7 +25,7 @@ public final class IntentLauncher {
 
         if (localVersionExists)
             OfflineFileUtils.openDownloadedFile(context, downloadId, intent);
-        else if (!g_2.a((CharSequence) link)) {
+        else if (!StringUtils.isEmpty((CharSequence) link)) {
             if (authProvider.isAuthenticatedLink(link))
                 intent = DownloadThenShowActivity.createIntent(context, link);
             else

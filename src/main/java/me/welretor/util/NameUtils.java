@@ -1,6 +1,6 @@
 package me.welretor.util;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.model.Attendee;
 
@@ -37,7 +37,7 @@ public class NameUtils {
         // Everything after the first space goes into the second entry, each word followed by a
         // space: "Ann Lee Ray" gives {"Ann", "Lee Ray "}. Null or failing input gives {"", ""}.
         String[] split = {"", ""};
-        if (g_2.d(name)) {
+        if (StringUtils.isNotBlank(name)) {
             String[] temp = name.split(" ");
             split[0] = temp[0];
             for (int i = 1; i < temp.length; i++) {

@@ -13,9 +13,10 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
     }
 
     private Activity activity = null;
-    private d_2 fragment = null;
+    private Fragment fragment = null;
     private boolean fromActivity;
     private PhotoCallback callback;
 
@@ -71,7 +72,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
     /**
      * The activity is read from the fragment here, so the fragment must already be attached.
      */
-    public PhotoPicker(d_2 fragment, PhotoCallback callback) {
+    public PhotoPicker(Fragment fragment, PhotoCallback callback) {
         this.fragment = fragment;
         this.pendingPhotoUri = null;
         this.callback = callback;
@@ -80,7 +81,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
 
     /**
      * Index 0 is gallery and 1 is camera, so the order must match photo_dialog_items. Cancelling
-     * tracks an analytics event only when g_2.d(action) holds.
+     * tracks an analytics event only when StringUtils.isNotBlank(action) holds.
      */
     public void showImageSourceDialog(final String action, final Analytics analytics) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -101,7 +102,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (g_2.d(action)) {
+                if (StringUtils.isNotBlank(action)) {
                     analytics.addEvent("action").addParam(action).track();
                     analytics.track();
                 }
@@ -198,8 +199,8 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
         // still finds both keys. Reported results override the seeded values.
         Map<String, Integer> perms = new HashMap<>();
         // Initial
-        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, androidx.core.content.b_2.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
-        perms.put(Manifest.permission.CAMERA, androidx.core.content.b_2.b(activity, Manifest.permission.CAMERA));
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
+        perms.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
         for (int i = 0; i < permissions.length; i++)
             perms.put(permissions[i], grantResults[i]);
         // Camera needs both camera and storage read; gallery needs storage read only.

@@ -1,6 +1,7 @@
 package me.welretor.util;
 
 import android.content.Context;
+import android.util.Pair;
 
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -48,7 +49,7 @@ public class PicassoProvider {
         public AuthInterceptor() {
             // authProvider is filled in by the application component and must be set before the
             // first request.
-            WelreTorApplication.getInstance().getComponent().inject(this);
+            WelreTorApplication.getInstance().getAppComponent().inject(this);
         }
 
         @Override
@@ -62,8 +63,9 @@ public class PicassoProvider {
                 return chain.proceed(orig);
             }
 
+            Pair<String, String> authHeader = authProvider.getAuthHeader();
             Request request = chain.request().newBuilder()
-                    .addHeader("Authorization", authProvider.getAuthHeader())
+                    .addHeader(authHeader.first, authHeader.second)
                     .build();
             return chain.proceed(request);
         }

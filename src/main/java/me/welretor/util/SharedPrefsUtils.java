@@ -2,7 +2,7 @@ package me.welretor.util;
 
 import android.content.Context;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.util.security.KeyStoreHelper;
 
@@ -14,8 +14,8 @@ public class SharedPrefsUtils {
      * @param prefsName - name that was used to create the SharedPreferences object
      */
     public static void clearSharedPreferences(Context context, String prefsName) {
-        // Returns without touching storage when g_2.a(prefsName) holds.
-        if (g_2.a((CharSequence) prefsName)) {
+        // Returns without touching storage when StringUtils.isEmpty(prefsName) holds.
+        if (StringUtils.isEmpty((CharSequence) prefsName)) {
             Logger.logError("deleteSharedPreference: Preference name is empty");
             return;
         }

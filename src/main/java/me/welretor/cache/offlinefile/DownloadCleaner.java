@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.welretor.db.contract.FileContract;
-import me.welretor.db.contract.ItemFileContract;
+import me.welretor.db.contract.FileUris;
+import me.welretor.db.contract.ItemFileUris;
 import me.welretor.ui.itemlists.AttendeeColumns;
 import me.welretor.util.AppLog;
 
@@ -35,7 +35,7 @@ public class DownloadCleaner {
 
         // Nothing is removed when no id matches.
         if (staleIds.size() > 0) {
-            downloadManager.remove(org.apache.a.d.a_2.a(staleIds.toArray(new Long[staleIds.size()])));
+            downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(staleIds.toArray(new Long[staleIds.size()])));
         }
     }
 
@@ -51,8 +51,8 @@ public class DownloadCleaner {
             try {
                 // If this throws IOException, the remove call below is skipped and the entries
                 // stay.
-                org.apache.a.c.b_2.a(file);
-                downloadManager.remove(org.apache.a.d.a_2.a(successfulIds.toArray(new Long[successfulIds.size()])));
+                org.apache.commons.io.FileUtils.deleteDirectory(file);
+                downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(successfulIds.toArray(new Long[successfulIds.size()])));
             } catch (IOException e) {
                 AppLog.e(e.getMessage(), e);
             }
@@ -66,7 +66,7 @@ public class DownloadCleaner {
     public void removeFileDownload(String fileId) {
         Cursor c = null;
         try {
-            Uri uri = FileContract.buildFileUri(fileId);
+            Uri uri = FileUris.buildFileUri(fileId);
             c = context.getContentResolver().query(uri, AttendeeColumns.FileQuery.PROJECTION, null, null, null);
 
             // column 6 holds the download id
@@ -84,7 +84,7 @@ public class DownloadCleaner {
     public void removeItemFileDownload(String itemFileId) {
         Cursor c = null;
         try {
-            Uri uri = ItemFileContract.buildItemFileUri(itemFileId);
+            Uri uri = ItemFileUris.buildItemFileUri(itemFileId);
             c = context.getContentResolver().query(uri, AttendeeColumns.ItemFileQuery.PROJECTION, null, null, null);
 
             // column 6 holds the download id

@@ -64,7 +64,7 @@ public class DownloadFileService extends JobIntentService {
         List<OfflineFileDto> allFiles = fileStore.getAllFiles();
 
         // Injection has to happen before downloadFiles, which calls authProvider.
-        WelreTorApplication.getInstance().getComponent().inject(this);
+        WelreTorApplication.getInstance().getAppComponent().inject(this);
 
         downloadFiles(allFiles);
     }
@@ -83,7 +83,7 @@ public class DownloadFileService extends JobIntentService {
             // between enqueues. Files already enqueued keep downloading.
             if (!AppPreferences.isDownloadAllowed(this) || stopped) return;
             // Entries without a url are skipped instead of ending the loop.
-            if (file.url == null || ! org.apache.a.d.a.g_2.a(file.url, new CharSequence[]{"https", "http"})) continue;
+            if (file.url == null || ! org.apache.commons.lang3.StringUtils.startsWithAny(file.url, new CharSequence[]{"https", "http"})) continue;
             Uri uri = Uri.parse(file.url.trim());
             DownloadManager.Request request = new DownloadManager.Request(uri);
             if (authProvider.requiresAuth(uri)) {

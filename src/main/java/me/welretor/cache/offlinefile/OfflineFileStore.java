@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.welretor.db.contract.FileContract;
-import me.welretor.db.contract.ItemFileContract;
+import me.welretor.db.contract.FileUris;
+import me.welretor.db.contract.ItemFileUris;
 import me.welretor.model.ItemFile;
 import me.welretor.model.ListFile;
 import me.welretor.ui.itemlists.AttendeeColumns;
@@ -53,7 +53,7 @@ class OfflineFileStore {
         Cursor itemFileCursor = null;
         Cursor fileCursor = null;
         try {
-            Uri uri = ItemFileContract.buildItemFileByDownloadIdUri(downloadId + "");
+            Uri uri = ItemFileUris.buildItemFileByDownloadIdUri(downloadId + "");
             itemFileCursor = resolver.query(uri, new String[]{
                     "item_file_id"}, null, null, null);
 
@@ -65,7 +65,7 @@ class OfflineFileStore {
                 fileId = itemFileCursor.getString(0);
                 fileType = OfflineFileDto.TYPE_FILE_ITEM;
             } else {
-                Uri uri2 = FileContract.buildFileByDownloadIdUri(downloadId + "");
+                Uri uri2 = FileUris.buildFileByDownloadIdUri(downloadId + "");
                 fileCursor = resolver.query(uri2, new String[]{
                         "file_id"}, null, null, null);
 
@@ -107,7 +107,7 @@ class OfflineFileStore {
         Cursor cursor = null;
 
         try {
-            cursor = resolver.query(ItemFileContract.buildItemFilesUri(), AttendeeColumns.ItemFileQuery.PROJECTION, null, null, null);
+            cursor = resolver.query(ItemFileUris.buildItemFilesUri(), AttendeeColumns.ItemFileQuery.PROJECTION, null, null, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -130,7 +130,7 @@ class OfflineFileStore {
         Cursor cursor = null;
 
         try {
-            cursor = resolver.query(FileContract.buildFilesUri(), AttendeeColumns.FileQuery.PROJECTION, null, null, null);
+            cursor = resolver.query(FileUris.buildFilesUri(), AttendeeColumns.FileQuery.PROJECTION, null, null, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -154,7 +154,7 @@ class OfflineFileStore {
         values.put("file_download_id", downloadId);
         values.put("file_is_downloaded", isDownloaded ? 1 : 0);
 
-        resolver.update(FileContract.CONTENT_URI, values, "file_id = ?", new String[]{fileId});
+        resolver.update(FileUris.CONTENT_URI, values, "file_id = ?", new String[]{fileId});
     }
 
     private void updateItemFileDownload(@NonNull String fileId, long downloadId, boolean isDownloaded) {
@@ -162,7 +162,7 @@ class OfflineFileStore {
         values.put("item_file_download_id", downloadId);
         values.put("item_file_is_downloaded", isDownloaded ? 1 : 0);
 
-        resolver.update(ItemFileContract.CONTENT_URI, values, "item_file_id = ?", new String[]{fileId});
+        resolver.update(ItemFileUris.CONTENT_URI, values, "item_file_id = ?", new String[]{fileId});
     }
 
 }

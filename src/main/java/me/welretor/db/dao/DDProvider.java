@@ -64,7 +64,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Content provider over the app's SQLCipher database. Every entry point turns the uri into an
@@ -85,7 +85,7 @@ public class DDProvider extends ContentProvider {
 	 * from baseUri go through this provider's matcher.
 	 */
 	public static class ProviderConstants {
-		public static final Resources resources = WelreTorApplication.a().getResources();
+		public static final Resources resources = WelreTorApplication.getInstance().getResources();
 		public static final String authority = resources.getString(R.string.provider_authority);
 		public final static Uri baseUri = Uri.parse("content://" + authority);
 		/**
@@ -1163,12 +1163,12 @@ public class DDProvider extends ContentProvider {
 						" FROM activity_group INNER JOIN activity ON activity_group.activity_group_id = activity.activity_group_id" +
 						" LEFT OUTER JOIN user ON activity.source_user_id = user.user_id";
 
-				if (g_2.d("activity_group.grouping_id = ?")) {
+				if (StringUtils.isNotBlank("activity_group.grouping_id = ?")) {
 					qry += " WHERE " +
 							"activity_group.grouping_id = ?";
 				}
 
-				if (g_2.d(sortOrder)) {
+				if (StringUtils.isNotBlank(sortOrder)) {
 					qry += " ORDER BY " + sortOrder;
 				}
 
@@ -1199,11 +1199,11 @@ public class DDProvider extends ContentProvider {
 						" OR " + "activity.type = " + ActivityType.REACT_VIEW.ordinal() +
 						" OR " + "activity.type = " + ActivityType.TARGETED_OFFER.ordinal() + ")";
 
-				if (g_2.d(selection)) {
+				if (StringUtils.isNotBlank(selection)) {
 					countQuery += " AND " + selection;
 				}
 
-				if (g_2.d(sortOrder)) {
+				if (StringUtils.isNotBlank(sortOrder)) {
 					countQuery += " order by " + sortOrder;
 				}
 
@@ -1293,7 +1293,7 @@ public class DDProvider extends ContentProvider {
 				String tgt_ids = "target_item_id = ?";
 				String[] tgt_args = new String[]{ tgt_id };
 
-				if (g_2.d(type)) {
+				if (StringUtils.isNotBlank(type)) {
 					tgt_ids += "  and  item_relationship_type = ?";
 					tgt_args = new String[]{ tgt_id, type };
 				}
@@ -1304,6 +1304,10 @@ public class DDProvider extends ContentProvider {
 						+ tgt_ids, tgt_args);
 				break;
 
+			case 1201:
+				ret = db.query("item_file", projection, "item_file_id= ?", new String[]{ uri.getLastPathSegment() }, null,
+						null, null);
+				break;
 			case 1202:
 				String item_id = uri.getLastPathSegment();
 				ret = db.rawQuery("Select distinct " +
@@ -1426,11 +1430,11 @@ public class DDProvider extends ContentProvider {
 				String beaconMessageStartTime = uri.getQueryParameter("beaconMessageStartTime");
 				String beaconMessageEndTime = uri.getQueryParameter("beaconMessageEndTime");
 
-				// Unless the UUID, major and minor parameters all pass g_2.d, the selection stays
+				// Unless the UUID, major and minor parameters all pass StringUtils.isNotBlank, the selection stays
 				// empty and the caller's selectionArgs are passed through unchanged.
 				StringBuilder selectionBuilder = new StringBuilder();
 				String majorMinorUUID[];
-				if (g_2.d(beaconMessage_id) && g_2.d(beaconMessageMajorId) && g_2.d(beaconMessageMinorId)) {
+				if (StringUtils.isNotBlank(beaconMessage_id) && StringUtils.isNotBlank(beaconMessageMajorId) && StringUtils.isNotBlank(beaconMessageMinorId)) {
 					selectionBuilder.append("beacon_messages.major_id = ?  AND beacon_messages.minor_id = ? AND "
 							+ "beacon_messages" + "." + "beacon_id" +
 							" = ? AND " + "beacon_messages" + "."
@@ -1439,7 +1443,7 @@ public class DDProvider extends ContentProvider {
 					// and end times narrow the match further only when both are given.
 					majorMinorUUID = new String[]{ beaconMessageMajorId, beaconMessageMinorId, beaconMessage_id, "0" };
 
-					if (g_2.d(beaconMessageStartTime) && g_2.d(beaconMessageEndTime)) {
+					if (StringUtils.isNotBlank(beaconMessageStartTime) && StringUtils.isNotBlank(beaconMessageEndTime)) {
 						selectionBuilder.append(" AND " + "beacon_messages" + "" + "."
 								+ "start_time" + " = ?  AND " + "beacon_messages" + "." + "end_time" + " = ? ");
 						majorMinorUUID = new String[]{
@@ -1668,12 +1672,12 @@ public class DDProvider extends ContentProvider {
 	}
 
 	/**
-	 * Builds the values for a survey_reference row. When g_2.c(itemId) holds, item_id is stored as
+	 * Builds the values for a survey_reference row. When StringUtils.isBlank(itemId) holds, item_id is stored as
 	 * an empty string instead of the passed value. started and complete are stored as booleans.
 	 */
 	public static ContentValues buildSurveyMappingValues(String mappingId, String surveyId, String itemId,
 														 boolean started, boolean complete) {
-		if (g_2.c(itemId)) {
+		if (StringUtils.isBlank(itemId)) {
 			itemId = "";
 		}
 		ContentValues values = new ContentValues();
@@ -1720,10 +1724,10 @@ public class DDProvider extends ContentProvider {
 				" OR " + "activity.type = " + ActivityType.SATISFACTION.ordinal() +
 				" OR " + "activity.type = " + ActivityType.REACT_VIEW.ordinal() +
 				" OR " + "activity.type = " + ActivityType.TARGETED_OFFER.ordinal() + ")";
-		if (g_2.d(selected)) {
+		if (StringUtils.isNotBlank(selected)) {
 			rawQuery += " AND " + selected;
 		}
-		if (g_2.d(sortOrder)) {
+		if (StringUtils.isNotBlank(sortOrder)) {
 			rawQuery += " order by " + sortOrder;
 		}
 		return database.rawQuery(rawQuery, selectedArgs);
@@ -1752,7 +1756,7 @@ public class DDProvider extends ContentProvider {
 	 */
 	protected void ensureInitialized() {
 		if (authority == null || uriMatcher == null) {
-			authority = WelreTorApplication.a().getResources()
+			authority = WelreTorApplication.getInstance().getResources()
 					.getString(R.string.provider_authority);
 			uriMatcher = buildUriMatcher(authority);
 		}

@@ -11,13 +11,13 @@ import me.welretor.db.contract.PollUris;
 import me.welretor.util.AppLog;
 import me.welretor.util.ClassTags;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads one PollResult for a PollQuery. While the loader runs, a content observer is kept
  * registered on the same URI that is queried.
  */
-public class PollLoader extends androidx.g.b.a_2 {
+public class PollLoader extends androidx.loader.content.AsyncTaskLoader<PollResult> {
 
 	private static final String logTag = ClassTags.forClass(PollLoader.class);
 
@@ -51,16 +51,16 @@ public class PollLoader extends androidx.g.b.a_2 {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			owner.B();
+			owner.onContentChanged();
 		}
 	}
 
 	
-        @Override public void b(Object arg0) {
-            deliverPoll((PollResult) arg0);
+        @Override public void deliverResult(PollResult arg0) {
+            deliverPoll(arg0);
         }
 
-        @Override public Object d() {
+        @Override public PollResult loadInBackground() {
             return loadPoll();
         }
 
@@ -80,7 +80,7 @@ public class PollLoader extends androidx.g.b.a_2 {
 	public PollResult loadPoll() {
 		PollResult result = null;
 		try {
-			ContentResolver cr = m().getContentResolver();
+			ContentResolver cr = getContext().getContentResolver();
 			result = queryPoll(cr);
 		} catch (Exception e) {
 			AppLog.error(logTag, e.getMessage(), e);
@@ -90,7 +90,7 @@ public class PollLoader extends androidx.g.b.a_2 {
 	}
 
 	public void deliverPoll(PollResult list) {
-		if (q()) {
+		if (isReset()) {
 			if (list != null) {
 				return;
 			}
@@ -98,18 +98,18 @@ public class PollLoader extends androidx.g.b.a_2 {
 
 		pollData = list;
 
-		if (o()) {
-			super.b(list);
+		if (isStarted()) {
+			super.deliverResult(list);
 		}
 
 	}
 
 	/**
 	 * Any cached result is delivered first. The observer is registered only once per start,
-	 * because k() clears it. A load is started when y() is true or nothing is cached yet.
+	 * because onReset() clears it. A load is started when takeContentChanged() is true or nothing is cached yet.
 	 */
 	@Override
-	protected void i() {
+	protected void onStartLoading() {
 
 		if (pollData != null) {
 			deliverPoll(pollData);
@@ -117,18 +117,18 @@ public class PollLoader extends androidx.g.b.a_2 {
 
 		if (observer == null) {
 			observer = new PollObserver(this);
-			m().getContentResolver().registerContentObserver(buildQueryUri(),
+			getContext().getContentResolver().registerContentObserver(buildQueryUri(),
 					false, observer);
 		}
 
-		if (y() || pollData == null) {
-  			t();
+		if (takeContentChanged() || pollData == null) {
+  			forceLoad();
 		}
 	}
 
 	@Override
-	protected void j() {
-		s();
+	protected void onStopLoading() {
+		cancelLoad();
 	}
 
 	/**
@@ -136,16 +136,16 @@ public class PollLoader extends androidx.g.b.a_2 {
 	 * one.
 	 */
 	@Override
-	protected void k() {
-		super.k();
-		j();
+	protected void onReset() {
+		super.onReset();
+		onStopLoading();
 
 		if (pollData != null) {
 			pollData = null;
 		}
 
 		if (observer != null) {
-			m().getContentResolver().unregisterContentObserver(observer);
+			getContext().getContentResolver().unregisterContentObserver(observer);
 			observer = null;
 		}
 
@@ -188,22 +188,22 @@ public class PollLoader extends androidx.g.b.a_2 {
 	}
 
 	/**
-	 * SINGLE_POLL and ITEM throw when g_2.c rejects their id. Because i() calls this while
-	 * registering the observer, a bad query fails at start. Any other type uses CONTENT_URI.
+	 * SINGLE_POLL and ITEM throw when StringUtils.isBlank rejects their id. Because onStartLoading() calls this while
+	 * registering the observer, a bad query fails at start. Any other type uses GLOBAL_URI.
 	 */
 	private Uri buildQueryUri() {
 		Uri queryUri = null;
 
 		switch (query.type) {
 		case SINGLE_POLL:
-			if (g_2.c(query.pollId)) {
+			if (StringUtils.isBlank(query.pollId)) {
 				throw new IllegalArgumentException(
 						"Single Poll Query needs a valid poll Id");
 			}
 			queryUri = PollUris.forPoll(query.pollId);
 			break;
 		case ITEM:
-			if (g_2.c(query.itemId)) {
+			if (StringUtils.isBlank(query.itemId)) {
 				throw new IllegalArgumentException(
 						"Item Poll Query needs a valid itemId");
 			}
@@ -212,7 +212,7 @@ public class PollLoader extends androidx.g.b.a_2 {
 			break;
 		case GLOBAL:
 		default:
-			queryUri = PollUris.CONTENT_URI;
+			queryUri = PollUris.GLOBAL_URI;
 
 		}
 		return queryUri;

@@ -163,7 +163,7 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
         ((GradientDrawable) mTryAgain.getBackground()).setStroke(2
                 , UiUtils.getPrimaryColor(view.getContext()));
-        mTryAgain.setTextColor(androidx.core.content.b_2.c(getContext(), android.R.color.black));
+        mTryAgain.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.black));
         mTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,8 +172,8 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
                 switch (errorType) {
                     case 1:
                         trackAction("meetingChooseNewTimeButton", "meetingTimeSlotGone");
-                        getFragmentManager().c();
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
+                        getFragmentManager().popBackStack();
                         break;
                     case 2:
                         trackAction("meetingTrySyncAgainButton", "meetingSyncError");
@@ -241,8 +241,8 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().c(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -319,11 +319,11 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
         if (getErrorType() == 3) {
             getActivity().finish();
             return true;
-        } else if (getErrorType() == 4 && getActivity().getSupportFragmentManager().e() > 2) {
-            getActivity().getSupportFragmentManager().c();
-            getActivity().getSupportFragmentManager().c();
-        } else if (getActivity().getSupportFragmentManager().e() > 0) {
-            getActivity().getSupportFragmentManager().c();
+        } else if (getErrorType() == 4 && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 2) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+        } else if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         return true;
@@ -331,14 +331,14 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
     /**
      * Hosts other than these three activity types are left unchanged. A TabFragmentActivity host
-     * is acted on only when e() exceeds 2.
+     * is acted on only when getBackStackEntryCount() exceeds 2.
      */
     private void exitRequestFlow() {
         if (getActivity() instanceof RequestMeetingActivity || getActivity() instanceof MeetingDetailsFragmentActivity) {
             getActivity().finish();
-        } else if (getActivity() instanceof TabFragmentActivity && getActivity().getSupportFragmentManager().e() > 2) {
-            getActivity().getSupportFragmentManager().c();
-            getActivity().getSupportFragmentManager().c();
+        } else if (getActivity() instanceof TabFragmentActivity && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 2) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -354,10 +354,10 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
             noConnectionLayout.setVisibility(View.GONE);
 
             if (retryRequest == null || retryRequest.getTimeSlot() == null) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             } else {
-                getFragmentManager().c();
-                // Rechecked after getFragmentManager().c(), because the new fragment needs this
+                getFragmentManager().popBackStack();
+                // Rechecked after getFragmentManager().popBackStack(), because the new fragment needs this
                 // fragment to still be attached and a RequestMeetingActivity host.
                 if (isAdded() && getActivity() instanceof RequestMeetingActivity) {
                     RequestTimeFragment timeFragment = RequestTimeFragment.newInstance(retryRequest, true);
@@ -377,9 +377,9 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
             noConnectionLayout.setVisibility(View.GONE);
 
             if (getActivity() instanceof TabFragmentActivity
-                    && getActivity().getSupportFragmentManager().e() > 2) {
-                getActivity().getSupportFragmentManager().c();
-                getActivity().getSupportFragmentManager().c();
+                    && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 2) {
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -23,7 +23,7 @@ import me.welretor.ui.targetedoffers.TargetedOfferQueries;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.AppLog;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs the meeting request flow for either an attendee or an exhibitor item. Exhibitor details
@@ -76,8 +76,8 @@ public class RequestMeetingActivity extends TabFragmentActivity {
     }
 
     public void setBackNavigation(boolean enabled) {
-        getSupportActionBar().d(enabled);
-        getSupportActionBar().b(enabled);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        getSupportActionBar().setHomeButtonEnabled(enabled);
     }
 
     public RequestScheduler getScheduler() {
@@ -90,12 +90,12 @@ public class RequestMeetingActivity extends TabFragmentActivity {
      */
     public void returnToMainFragment() {
         UiUtils.hideKeyboard(this);
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
-            getSupportFragmentManager().a()
-                    .b(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
+                    .commit();
         }
     }
 
@@ -112,8 +112,8 @@ public class RequestMeetingActivity extends TabFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        final androidx.fragment.app.j fragManager = getSupportFragmentManager();
-        androidx.fragment.app.d_2 currentFrag = fragManager.a("MAIN_FRAGMENT");
+        final androidx.fragment.app.FragmentManager fragManager = getSupportFragmentManager();
+        androidx.fragment.app.Fragment currentFrag = fragManager.findFragmentByTag("MAIN_FRAGMENT");
 
         // With no fragment under "MAIN_FRAGMENT", the back press is ignored entirely.
         if (currentFrag == null) {
@@ -129,9 +129,9 @@ public class RequestMeetingActivity extends TabFragmentActivity {
         } else if (fragName.equals(RequestErrorFragment.class.getSimpleName())
                 && ((RequestErrorFragment) currentFrag).getErrorType()
                 == 1 &&
-                fragManager.e() > 1) {
-            fragManager.c();
-            fragManager.c();
+                fragManager.getBackStackEntryCount() > 1) {
+            fragManager.popBackStack();
+            fragManager.popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -173,7 +173,7 @@ public class RequestMeetingActivity extends TabFragmentActivity {
         targetedOfferId = intentExtras.getString("targetedOfferID");
         exhibitorItemId = intentExtras.getString("exhibitorItemID");
 
-        if (user == null && g_2.a(exhibitorItemId)) {
+        if (user == null && StringUtils.isEmpty(exhibitorItemId)) {
             throw new IllegalArgumentException("User/Exhibitor not supplied");
         }
 
@@ -192,14 +192,14 @@ public class RequestMeetingActivity extends TabFragmentActivity {
         boothStaffList = (ArrayList<Attendee>) intentExtras.getSerializable("boothStaffList");
 
         // missing exhibitor details are loaded in the background before the scheduler is set up
-        if (g_2.b(exhibitorItemId) && (boothStaffList == null || g_2.a(exhibitorName) || g_2.a(boothIdentifier))) {
+        if (StringUtils.isNotEmpty(exhibitorItemId) && (boothStaffList == null || StringUtils.isEmpty(exhibitorName) || StringUtils.isEmpty(boothIdentifier))) {
             exhibitorLoadTask = new ExhibitorLoadTask();
             exhibitorLoadTask.execute(exhibitorItemId);
         }
     }
 
     private boolean hasExhibitorItem() {
-        return g_2.b(exhibitorItemId);
+        return StringUtils.isNotEmpty(exhibitorItemId);
     }
 
     protected void addMainFragment() {
@@ -210,9 +210,9 @@ public class RequestMeetingActivity extends TabFragmentActivity {
             mainFragment = RequestMeetingFragment.newInstance((Attendee) getIntent().getSerializableExtra("User"), callingSource);
         }
 
-        getSupportFragmentManager().a()
-                .a(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
+                .commit();
     }
 
     /**
@@ -220,8 +220,8 @@ public class RequestMeetingActivity extends TabFragmentActivity {
      * optional. The attendee flow always passes.
      */
     private boolean hasRequiredExtras() {
-        if (g_2.b(exhibitorItemId)) {
-            if (g_2.b(exhibitorName) && boothStaffList != null && !boothStaffList.isEmpty())
+        if (StringUtils.isNotEmpty(exhibitorItemId)) {
+            if (StringUtils.isNotEmpty(exhibitorName) && boothStaffList != null && !boothStaffList.isEmpty())
                 return true;
             else
                 return false;
@@ -240,7 +240,7 @@ public class RequestMeetingActivity extends TabFragmentActivity {
             String exhibitorId = exhibitorItemIds[0];
             ContentResolver cr = getApplicationContext().getContentResolver();
 
-            if (g_2.a(exhibitorName) || g_2.a(boothIdentifier)) {
+            if (StringUtils.isEmpty(exhibitorName) || StringUtils.isEmpty(boothIdentifier)) {
                 Cursor boothCursor = cr.query(OfferUris.forExhibitor(exhibitorId), TargetedOfferQueries.OfferColumns.PROJECTION, null, null, null);
                 if (boothCursor != null) {
                     try {

@@ -4,9 +4,9 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.e.a.b.i
-import com.e.a.b.p
-import com.e.a.b.t
+import com.yahoo.squidb.sql.Field
+import com.yahoo.squidb.sql.Order
+import com.yahoo.squidb.sql.Query
 import me.welretor.db.DatabaseHelper
 import me.welretor.db.a.SessionNote
 import me.welretor.image.ImageUtils
@@ -100,7 +100,7 @@ class SplashScreenViewModel(application: Application) : BaseAndroidViewModel(app
         val sessionNotes = ArrayList<SessionNote>()
         val db = DatabaseHelper.getInstance(application)
         try {
-            db.query(SessionNote::class.java, p.a(*arrayOf<i>()).a(SessionNote.SORT_ORDER as t))
+            db.query(SessionNote::class.java, Query.select(*arrayOf<Field<*>>()).orderBy(SessionNote.SORT_ORDER as Order))
                     ?.use {
                         while (it.moveToNext()) {
                             sessionNotes.add(SessionNote(it))

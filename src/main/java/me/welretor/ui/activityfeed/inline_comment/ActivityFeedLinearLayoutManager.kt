@@ -13,7 +13,7 @@ class ActivityFeedLinearLayoutManager(private val context: Context) : LinearLayo
      * Always returns false, whatever rectangle or flags are passed; the base implementation is
      * never called.
      */
-    override fun a(recyclerView: RecyclerView, view: View, rect: Rect, immediate: Boolean, focusedChildVisible: Boolean): Boolean {
+    override fun requestChildRectangleOnScreen(recyclerView: RecyclerView, view: View, rect: Rect, immediate: Boolean, focusedChildVisible: Boolean): Boolean {
         return false
     }
 
@@ -22,17 +22,17 @@ class ActivityFeedLinearLayoutManager(private val context: Context) : LinearLayo
      */
     fun smoothScrollToPositionWithOffset(position: Int, offset: Int) {
         val smoothScroller = OffsetSmoothScroller(context, offset)
-        smoothScroller.c(position)
+        smoothScroller.targetPosition = position
         startSmoothScroll( smoothScroller)
     }
 
     fun smoothScrollToTop() {
         val smoothScroller: LinearSmoothScroller = object : LinearSmoothScroller(context) {
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return SNAP_TO_START
             }
         }
-        smoothScroller.c(0)
+        smoothScroller.targetPosition = 0
         startSmoothScroll( smoothScroller)
     }
 
@@ -41,7 +41,7 @@ class ActivityFeedLinearLayoutManager(private val context: Context) : LinearLayo
          * Ignores viewStart, boxStart and snapPreference. Example: boxEnd 1000, viewEnd 700 and
          * offset 100 give 200.
          */
-        override fun a(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
+        override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
             return boxEnd - viewEnd - offset
         }
     }

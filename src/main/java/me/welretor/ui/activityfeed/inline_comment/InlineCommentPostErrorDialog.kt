@@ -26,9 +26,9 @@ class InlineCommentPostErrorDialog : DialogFragment() {
   override fun onCreateDialog(bundle: Bundle?): Dialog {
     // Throws if the fragment has no activity when the dialog is created.
     return AlertDialog.Builder(activity!!)
-        .a(R.string.Error)
-        .b(R.string.Posting_a_comment_requires_at_least_one_character)
-        .a(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+        .setTitle(R.string.Error)
+        .setMessage(R.string.Posting_a_comment_requires_at_least_one_character)
+        .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
         .create()
   }
 }

@@ -24,49 +24,49 @@ class LockingBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet
         this.locked = locked
     }
 
-    override fun a(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return if (locked) {
             false
-        } else super.a(parent, child, event)
+        } else super.onInterceptTouchEvent(parent, child, event)
     }
 
-    override fun b(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return if (locked) {
             false
-        } else super.b(parent, child, event)
+        } else super.onTouchEvent(parent, child, event)
 
     }
 
-    override fun a(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
         return if (locked) {
             false
-        } else super.a(coordinatorLayout, child, directTargetChild, target, axes, type)
+        } else super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type)
 
     }
 
     /**
      * When locked, consumed is left exactly as the caller passed it.
      */
-    override fun a(coordinatorLayout: CoordinatorLayout, child: V, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
         if (locked) {
             return
         }
 
-        super.a(coordinatorLayout, child, target, dx, dy, consumed, type)
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type)
     }
 
-    override fun a(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
+    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
         if (locked) {
             return
         }
 
-        super.a(coordinatorLayout, child, target, type)
+        super.onStopNestedScroll(coordinatorLayout, child, target, type)
     }
 
-    override fun a(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float): Boolean {
+    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float): Boolean {
         return if (locked) {
             false
-        } else super.a(coordinatorLayout, child, target, velocityX, velocityY)
+        } else super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY)
 
     }
 }

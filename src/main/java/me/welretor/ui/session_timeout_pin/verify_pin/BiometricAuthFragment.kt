@@ -14,7 +14,7 @@ import me.welretor.ui.session_timeout_pin.BiometricAuthActivity
 
 class BiometricAuthFragment : Fragment(), BiometricAuthActivity.BiometricAuthCallback {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -37,7 +37,7 @@ class BiometricAuthFragment : Fragment(), BiometricAuthActivity.BiometricAuthCal
 
     private fun finishSuccessfully() {
         AppPreferences.markSessionActive(context!!)
-        StateChangedEvent.setChanged(true)
+        StateChangedEvent.postSticky(true)
         activity?.apply {
             setResult(Activity.RESULT_OK)
             finish()

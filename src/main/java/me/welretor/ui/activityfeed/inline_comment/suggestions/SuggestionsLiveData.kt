@@ -6,19 +6,18 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.af
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import me.welretor.WelreTorApplication
 import me.welretor.api.ApiService
-import me.welretor.api.callbacks.ApiResponseListener
 import me.welretor.api.impl.response.ApiResponse
 import me.welretor.api.services.ApiError
 import me.welretor.cache.manager.CacheManager
 import me.welretor.cache.manager.ListCacheRequest
-import me.welretor.db.provider.AttendeeUris
-import me.welretor.db.provider.HashTagUris
+import me.welretor.db.contract.HashtagUris
+import me.welretor.db.contract.UserUris
 import me.welretor.db.dao.AtMentionDao
 import me.welretor.db.dao.BaseDao
 import me.welretor.db.dao.CacheDao
@@ -80,7 +79,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         if (state.filter.isNotEmpty() && filter.startsWith(state.filter) && state.count == 0) {
             // The API had no results for a prefix of this filter, so there are none for the filter either.
             AppLog.d(TAG, "early exit, skipping query: '$filter', type: $type")
-            a(State.Result(filter, emptyList()))
+            setValue(State.Result(filter, emptyList()))
             return
         }
 
@@ -92,7 +91,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         // filters.
         currentFilter = filter
 
-        a(State.Idle)
+        setValue(State.Idle)
         // Local results come first; the API query follows only after the debounce.
         runLocalQuery(filter, type)
         scheduleDebouncedQuery(filter, type)
@@ -109,14 +108,14 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
 
         // A new search within this delay removes the runnable through cancelLastQuery, so only the
         // last filter typed reaches the API.
-        handler.postDelayed(delayedQuery, QUERY_DEBOUNCE_TIME)
+        handler.postDelayed(delayedQuery!!, QUERY_DEBOUNCE_TIME)
     }
 
     private fun runLocalQuery(filter: String, type: QueryType) {
         // An older local job still running could otherwise post its result after this one.
         queryJob?.cancel()
         queryJob = scopedViewModel.launch {
-            val data = withContext(af.b()) {
+            val data = withContext(Dispatchers.IO) {
                 when (type) {
                     QueryType.AT_MENTION -> queryAtMentions(filter)
                     QueryType.HASH_TAG -> queryHashTags(filter)
@@ -125,7 +124,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
 
             AppLog.d(TAG, "posting result for '$filter' ($type) => $data")
 
-            a(State.Result(filter, data))
+            setValue(State.Result(filter, data))
         }
     }
 
@@ -139,7 +138,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
 
     private fun dispatchQuery(filter: String, type: QueryType) {
         AppLog.d(TAG, "posting in progress for api query: '$filter', type: $type")
-        a(State.Loading)
+        setValue(State.Loading)
 
         AppLog.d(TAG, "querying api: '$filter', type: $type")
         when (type) {
@@ -154,7 +153,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
                 return AtMentionDao()
             }
 
-            override fun onSuccess(response: ApiResponse) {
+            override fun onSuccess(response: ApiResponse<Any?>) {
                 // Recorded before super caches the list. updateResultCount ignores responses for a
                 // filter no longer held in state.
                 updateResultCount(filter, (response.data as List<*>).size)
@@ -166,6 +165,9 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
                 // Falls back to local data, only if this filter is still current.
                 runLocalQueryIfCurrent(filter, QueryType.AT_MENTION)
             }
+
+            // The API's list is now cached, so the local query shows it, again only if current.
+            override fun onSaved() = runLocalQueryIfCurrent(filter, QueryType.AT_MENTION)
         })
     }
 
@@ -179,7 +181,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         ApiService.fetchHashTags(filter, object : ApiCallback<Model>(cacheManager) {
             override fun createDao(): BaseDao = HashTagDao()
 
-            override fun onSuccess(response: ApiResponse) {
+            override fun onSuccess(response: ApiResponse<Any?>) {
                 updateResultCount(filter, (response.data as List<*>).size)
 
                 super.onSuccess(response)
@@ -188,6 +190,8 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
             override fun onError() {
                 runLocalQueryIfCurrent(filter, QueryType.HASH_TAG)
             }
+
+            override fun onSaved() = runLocalQueryIfCurrent(filter, QueryType.HASH_TAG)
         })
     }
 
@@ -196,7 +200,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         val suggestions = ArrayList<AtMentionSuggestion>()
 
         try {
-            val uri = AttendeeUris.forQuery(filter, emptyList())
+            val uri = UserUris.forQuery(filter, emptyList())
             // COLLATE NOCASE applies to last_name only; first_name uses the default collation.
             val cursor = application.contentResolver.query(uri, AttendeeColumns.Mention.PROJECTION, null, null, "first_name,last_name COLLATE NOCASE")
 
@@ -227,7 +231,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
     private fun queryHashTags(filter: String): List<HashTagSuggestion> {
         val suggestions = ArrayList<HashTagSuggestion>()
         try {
-            val cursor = application.contentResolver.query(HashTagUris.forQuery(filter), AttendeeColumns.HashTag.PROJECTION, null, null, null)
+            val cursor = application.contentResolver.query(HashtagUris.forQuery(filter), AttendeeColumns.HashTag.PROJECTION, null, null, null)
             cursor?.use {
                 while (it.moveToNext()) {
                     val hashTag = it.getString(1)
@@ -274,14 +278,15 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         }
     }
 
-    private abstract class ApiCallback<T : Model>(private val cacheManager: CacheManager) : ApiResponseListener(), CacheManager.CacheCallback {
-        override fun onSuccess(response: ApiResponse) {
+    private abstract class ApiCallback<T : Model>(private val cacheManager: CacheManager) : me.welretor.api.callbacks.ApiCallback<Any?>(), CacheManager.CacheCallback {
+        override fun onSuccess(response: ApiResponse<Any?>) {
             // createDao must return a CacheDao, or this cast throws.
             cacheManager.save(ListCacheRequest<CacheDao, Any>(createDao() as CacheDao, response.data as List<*>), this)
         }
 
         override fun onFailure(error: ApiError) {
             AppLog.e(TAG, "API request error: ${error.localizedMessage}")
+            onError()
         }
 
         override fun onException(e: Exception) {
@@ -289,6 +294,8 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         }
 
         abstract fun createDao(): BaseDao
+
+        abstract fun onError()
     }
 
     companion object {

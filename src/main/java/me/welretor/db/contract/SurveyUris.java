@@ -1,0 +1,13 @@
+package me.welretor.db.contract;
+
+import android.net.Uri;
+
+import me.welretor.db.dao.DDProvider;
+
+/**
+ * Uris and MIME types of DDProvider's surveys rows.
+ */
+public class SurveyUris {
+	public static final Uri CONTENT_URI = DDProvider.ProviderConstants.baseUri.buildUpon().appendPath("surveys").build();
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.survey";
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for SQLCipher for Android (net.sqlcipher), whose native libraries do not load on the
+ * JVM host (Robolectric). It keeps the SQLCipher API the app calls and hands each call on to
+ * android.database.sqlite; the passphrase is accepted but the data is not encrypted.
+ */
+package net.sqlcipher.database;
+
+import net.sqlcipher.SQLException;
+
+public class SQLiteException extends SQLException {
+	public SQLiteException(String message) {
+		super(message);
+	}
+}

@@ -140,8 +140,11 @@ public final class AppPreferences {
         }
     }
 
+    /**
+     * The stored push token, "" when none is stored.
+     */
     public static String getPushToken(Context context) {
-        return prefs(context).getString(KEY_PUSH_TOKEN, null);
+        return prefs(context).getString(KEY_PUSH_TOKEN, "");
     }
 
     public static void setPushToken(Context context, String token) {

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+
 import me.welretor.api.callbacks.identity.SharedPrefCredentialsProvider;
 import me.welretor.cache.manager.CacheManager;
 import me.welretor.crypto.KeyStoreHelper;
@@ -44,6 +46,8 @@ public class WelreTorApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Hosts that create no manifest providers (Robolectric) skip FirebaseInitProvider.
+        FirebaseApp.initializeApp(this);
         appComponent = DaggerAppComponent.builder()
                 .appModule(new AppModule(this))
                 .build();

@@ -16,13 +16,14 @@ import java.util.List;
 
 import me.welretor.AppPreferences;
 import me.welretor.ahpannualinternational1.R;
+import me.welretor.fcm.PushRegistrationService;
 import me.welretor.ibeacon.BeaconService;
 import me.welretor.ui.PreferencesFragment;
 import me.welretor.ui.onboarding.OnBoardingFlowActivity;
 
 /**
- * The main screen: shows the settings (PreferencesFragment) and runs beacon scanning while the
- * stored beacon flag is on.
+ * The main screen: shows the settings (PreferencesFragment), registers for push messages and runs
+ * beacon scanning while the stored beacon flag is on.
  */
 public class MainTabActivity extends AppCompatActivity {
 	private static final int REQUEST_BEACON_PERMISSIONS = 5;
@@ -39,6 +40,7 @@ public class MainTabActivity extends AppCompatActivity {
 			if (AppPreferences.isBeaconNotificationsEnabled(this)) {
 				startBeaconService();
 			}
+			PushRegistrationService.enqueue(this);
 		}
 	}
 

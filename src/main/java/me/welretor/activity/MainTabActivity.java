@@ -16,14 +16,15 @@ import java.util.List;
 
 import me.welretor.AppPreferences;
 import me.welretor.ahpannualinternational1.R;
+import me.welretor.cache.offlinefile.DownloadFileService;
 import me.welretor.fcm.PushRegistrationService;
 import me.welretor.ibeacon.BeaconService;
 import me.welretor.ui.PreferencesFragment;
 import me.welretor.ui.onboarding.OnBoardingFlowActivity;
 
 /**
- * The main screen: shows the settings (PreferencesFragment), registers for push messages and runs
- * beacon scanning while the stored beacon flag is on.
+ * The main screen: shows the settings (PreferencesFragment), registers for push messages, fetches
+ * the offline files and runs beacon scanning while the stored beacon flag is on.
  */
 public class MainTabActivity extends AppCompatActivity {
 	private static final int REQUEST_BEACON_PERMISSIONS = 5;
@@ -41,6 +42,7 @@ public class MainTabActivity extends AppCompatActivity {
 				startBeaconService();
 			}
 			PushRegistrationService.enqueue(this);
+			DownloadFileService.enqueueDownload(this);
 		}
 	}
 

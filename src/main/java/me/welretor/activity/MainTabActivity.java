@@ -41,7 +41,7 @@ public class MainTabActivity extends AppCompatActivity {
 			if (AppPreferences.isBeaconNotificationsEnabled(this)) {
 				startBeaconService();
 			}
-			PushRegistrationService.enqueue(this);
+			PushRegistrationService.Companion.enqueue(this);
 			DownloadFileService.enqueueDownload(this);
 		}
 	}

@@ -8,6 +8,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
+import javax.inject.Inject;
+
 import me.welretor.WelreTorApplication;
 import me.welretor.util.auth.AuthTokenProvider;
 
@@ -44,6 +46,7 @@ public class PicassoProvider {
 
     public static class AuthInterceptor implements Interceptor {
 
+        @Inject
         AuthTokenProvider authProvider;
 
         public AuthInterceptor() {

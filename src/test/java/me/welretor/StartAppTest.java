@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +27,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * The start job: from the launcher through the splash and the encryption setup to the main screen
  * with the settings. Also the README's start command: it prints the texts the main screen shows
- * and writes a picture of it to target/main-screen.png. The screen is tall enough for every setting.
+ * and writes a picture of it to target/main-screen.png (drawn with -Drobolectric.graphicsMode=NATIVE).
+ * The screen is tall enough for every setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h1300dp")
 public class StartAppTest {
 

@@ -13,16 +13,8 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public static void d(String msg) {
-        Log.d(DEFAULT_TAG, String.valueOf(msg));
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void d(String tag, String msg, Throwable t) {
-        Log.d(tag, String.valueOf(msg), t);
     }
 
     public static void i(String msg) {
@@ -31,10 +23,6 @@ public final class AppLog {
 
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg, Throwable t) {
-        Log.i(tag, String.valueOf(msg), t);
     }
 
     public static void w(String msg) {

@@ -28,17 +28,21 @@ public class ItemDetailsFragmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String name = readName(getIntent().getStringExtra(EXTRA_ITEM_ID));
-        if (name == null) {
-            name = getIntent().getStringExtra(EXTRA_ITEM_NAME);
-        }
+        showName(this, readName(getIntent().getStringExtra(EXTRA_ITEM_ID)), getIntent().getStringExtra(EXTRA_ITEM_NAME));
+    }
 
-        setTitle(name);
-        TextView nameView = new TextView(this);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+    /**
+     * Shows the stored name, or the given one when nothing is stored, as the title and the
+     * screen's text.
+     */
+    static void showName(AppCompatActivity activity, String storedName, String givenName) {
+        String name = storedName != null ? storedName : givenName;
+        activity.setTitle(name);
+        TextView nameView = new TextView(activity);
+        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
         nameView.setPadding(padding, padding, padding, padding);
         nameView.setText(name);
-        setContentView(nameView);
+        activity.setContentView(nameView);
     }
 
     private String readName(String itemId) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,17 +30,8 @@ public class ProfileDisplayFragmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String name = readName(getIntent().getStringExtra(EXTRA_USER_ID));
-        if (name == null) {
-            name = getIntent().getStringExtra(EXTRA_USER_NAME);
-        }
-
-        setTitle(name);
-        TextView nameView = new TextView(this);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        nameView.setPadding(padding, padding, padding, padding);
-        nameView.setText(name);
-        setContentView(nameView);
+        ItemDetailsFragmentActivity.showName(this, readName(getIntent().getStringExtra(EXTRA_USER_ID)),
+                getIntent().getStringExtra(EXTRA_USER_NAME));
     }
 
     private String readName(String userId) {

@@ -140,6 +140,10 @@ public final class AppPreferences {
         }
     }
 
+    public static void setCurrentUser(Context context, Attendee user) {
+        prefs(context).edit().putString(KEY_CURRENT_USER, user == null ? null : user.toJson().toString()).apply();
+    }
+
     /**
      * The stored push token, "" when none is stored.
      */

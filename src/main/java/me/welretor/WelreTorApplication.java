@@ -113,7 +113,7 @@ public class WelreTorApplication extends Application {
     }
 
     /**
-     * The signed-in user: the one last set, else the one stored in AppPreferences.
+     * The signed-in user: the one last set, else the one stored in AppPreferences. Setting it stores it.
      */
     public static Attendee getCurrentUser(Context context) {
         WelreTorApplication app = (WelreTorApplication) context.getApplicationContext();
@@ -125,6 +125,7 @@ public class WelreTorApplication extends Application {
 
     public void setCurrentUser(Attendee user) {
         currentUser = user;
+        AppPreferences.setCurrentUser(this, user);
     }
 
     /**

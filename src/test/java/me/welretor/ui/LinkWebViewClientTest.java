@@ -9,6 +9,7 @@ import java.util.*;
 import me.welretor.*;
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.stub.ApiServerStub;
+import me.welretor.ui.phone.UrlFragmentActivity;
 import org.apache.commons.io.IOUtils;
 import org.junit.*;
 import org.junit.runner.*;
@@ -43,12 +44,14 @@ public class LinkWebViewClientTest {
 	}
 	@Test
 	public void fullscreenVideoPlays() {
+		Activity a = Robolectric.buildActivity(UrlFragmentActivity.class, UrlFragmentActivity.createIntent(this.a, "https://x.org/")).setup().get();
+		WebView page = (WebView) ((UrlFragmentActivity) a).getSupportFragmentManager().getFragments().get(0).getView();
 		FrameLayout holder = new FrameLayout(a);
 		VideoView v = new VideoView(a);
 		holder.addView(v);
 		ReflectionHelpers.setField(v, "mUri", Uri.parse("https://x.org/v.mp4"));
 		holder.requestChildFocus(v, v);
-		new VideoFullscreenChromeClient(a).onShowCustomView(holder, null);
+		shadowOf(page).getWebChromeClient().onShowCustomView(holder, null);
 		VideoView played = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get().findViewById(R.id.video_view);
 		assertEquals("https://x.org/v.mp4", shadowOf(played).getVideoURIString());
 		assertEquals(1, shadowOf(played).getCurrentVideoState());

@@ -165,6 +165,7 @@ public class SettingsAndSurveyTest {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(allow.isChecked());
 		assertEquals("Anderson", WelreTorApplication.getCurrentUser(app()).getLastName());
+		assertTrue(((CheckBoxPreference) open("{enable_direct_messaging: true}").findPreference("allow_private_messages")).isChecked());
 	}
 
 	@Test // Follower privacy is stored only when the API answers true.

@@ -45,9 +45,10 @@ public class UtilsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
-	IntentForResult pick(int item) {
+	IntentForResult pick(String item) {
 		p.showImageSourceDialog(null, null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(item));
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 	void crop(IntentForResult r) {
@@ -58,7 +59,7 @@ public class UtilsTest {
 	@Test
 	public void galleryPickDownloadedAndCropped() throws Exception {
 		shadowOf(a.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-		IntentForResult g = pick(0);
+		IntentForResult g = pick("Choose from gallery");
 		Uri remote = Uri.parse("content://com.google.android.apps.photos.content/1");
 		shadowOf(a.getContentResolver()).registerInputStream(remote, new ByteArrayInputStream(new byte[9]));
 		p.onActivityResult(g.requestCode, -1, new Intent().setData(remote));
@@ -69,7 +70,7 @@ public class UtilsTest {
 	@Test
 	public void cameraCropWithoutResult() {
 		shadowOf(a.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-		pick(1);
+		pick("Take a photo");
 		p.onRequestPermissionsResult(124, new String[]{CAMERA}, new int[]{0});
 		IntentForResult c = shadowOf(a).getNextStartedActivityForResult();
 		p.onActivityResult(c.requestCode, -1, null);

@@ -1574,7 +1574,7 @@ public class DDProvider extends ContentProvider {
 		int count;
 		switch (uriMatcher.match(uri)) {
 			case 107:
-				count = db.update("item_ratings", values, selection, null);
+				count = db.update("item_ratings", values, selection, selectionArgs);
 				getContext().getContentResolver().notifyChange(ItemRatingUris.CONTENT_URI, null);
 				return count;
 			case 119:
@@ -1585,7 +1585,7 @@ public class DDProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(NotificationUris.CONTENT_URI, null);
 				return count;
 			case 406:
-				count = db.update("surveys", values, selection, null);
+				count = db.update("surveys", values, selection, selectionArgs);
 				getContext().getContentResolver().notifyChange(SurveyUris.CONTENT_URI, null);
 				return count;
 			case 408:

@@ -18,7 +18,6 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import me.welretor.ahpannualinternational1.R;
-import me.welretor.db.contract.OfferUris;
 import me.welretor.db.dao.DDProvider;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
@@ -44,7 +43,10 @@ public class ExhibitorGridFactory {
 	public static Fragment createFilterFragment(String filterName, String filterId, boolean isPostTagging) {
 		Bundle args = new Bundle();
 		args.putString(ARG_TITLE, filterName);
-		args.putParcelable(ARG_URI, OfferUris.CONTENT_URI.buildUpon().appendPath("filter").appendPath(filterId).build());
+		args.putParcelable(ARG_URI, DDProvider.ProviderConstants.baseUri.buildUpon()
+				.appendPath("exhibitor").appendPath("filter_group").appendPath("filtered").build());
+		args.putString(ARG_SELECTION, "filter_reference.filter_id = ? AND items.start_time IS NULL");
+		args.putStringArray(ARG_SELECTION_ARGS, new String[]{ filterId });
 		args.putBoolean(ARG_POST_TAGGING, isPostTagging);
 		return create(args);
 	}

@@ -14,9 +14,11 @@ import androidx.fragment.app.Fragment;
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.LinkWebViewClient;
+import me.welretor.ui.VideoFullscreenChromeClient;
 
 /**
- * Shows a web page inside the app. Links clicked on the page go through LinkWebViewClient.
+ * Shows a web page inside the app. Links clicked on the page go through LinkWebViewClient, a
+ * fullscreen video through VideoFullscreenChromeClient.
  */
 public class UrlFragmentActivity extends TabFragmentActivity {
 	protected static final String EXTRA_URL = "url";
@@ -67,6 +69,7 @@ public class UrlFragmentActivity extends TabFragmentActivity {
 			webView = new WebView(inflater.getContext());
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebViewClient(new LinkWebViewClient(inflater.getContext()));
+			webView.setWebChromeClient(new VideoFullscreenChromeClient(requireActivity()));
 			webView.loadUrl(getArguments().getString(EXTRA_URL));
 			return webView;
 		}

@@ -74,6 +74,8 @@ public class DDProviderTest {
 		ins(LeadUris.CONTENT_URI, "lead_id", "L1", "lead_notes", "old");
 		assertEquals(1, cr.update(LeadUris.CONTENT_URI, cv("lead_notes", "new"), "lead_id = ?", new String[]{"L1"}));
 		assertEquals("new", q(LeadUris.buildLeadUri("L1"), "lead_notes"));
+		ins(u("surveys"), "survey_id", "SV-2");
+		assertEquals(1, cr.update(u("surveys/SV-2"), cv("survey_completed", 1), "survey_id = ?", new String[]{"SV-2"}));
 		assertEquals(1, cr.delete(OfferUris.buildItemUri("I1"), null, null));
 		assertEquals(0, cr.delete(eventChangedUri, null, null));
 		for (String t : DatabaseHelper.TABLES)

@@ -30,6 +30,7 @@ public class ExhibitorGridFragmentActivityTest {
 			insert("filter_reference", "item_id", id, "filter_id", id == "gamma" ? "f2" : "f1");
 		}
 		insert("item/list/x", "id", "talk", "name", "Talk", "location", "B", "list_id", "l5", "start_time", 5);
+		insert("filter_reference", "item_id", "talk", "filter_id", "f1");
 		assertEquals("Hall: alpha Beta", grid(createFilterIntent(app(), "Hall", "f1")));
 		assertEquals("B: alpha gamma", grid(createLocationIntent(app(), "B", "l5")));
 	}

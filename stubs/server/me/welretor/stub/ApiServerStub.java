@@ -2,7 +2,7 @@
  * Stand-in for the app's API server, which is not reachable from here. A small HTTP server on the
  * loopback address serving the calls of me.welretor.api.ApiService under /api/, keeping its state
  * from the calls it gets: push tokens per app id, privacy settings per access token, users, survey
- * responses and hashtags. Users and hashtags are seeded from seed.json (a file, or the class path);
+ * responses, hashtags and meeting requests. Users and hashtags are seeded from seed.json (a file, or the class path);
  * their keys are the columns of the app's user and hashtag tables.
  *
  * Every call needs "Authorization: Bearer <token>". Answers are {"success": bool, "data": ...} and,
@@ -22,6 +22,16 @@
  *   GET  /api/hashtags/search?filter=    data: [{name, usage_count}] whose name starts with the filter
  *                                        (any case, a leading '#' ignored)
  *   POST /api/hashtags                   {name}  counts a use of the hashtag; data: true if it is new
+ *   GET  /api/meetings/availability?user_ids=a,b&minutes=30
+ *                                        data: [{start, end}] (epoch ms) the meeting times of that many
+ *                                        minutes from now over the next MEETING_DAYS days, MEETING_FIRST_HOUR
+ *                                        to MEETING_LAST_HOUR in the server's time zone, at which none of the
+ *                                        users has a kept request that is not canceled
+ *   POST /api/meetings                   {request_id, requester_id, invitee_id, start, end, message?,
+ *                                        exhibitor_item_id?, targeted_offer_id?}  keeps the request; data: true.
+ *                                        409 when the requester or the invitee already has one at that time
+ *   GET  /api/meetings/{request_id}      data: the kept request, with "canceled"
+ *   POST /api/meetings/{request_id}/cancel  marks the request canceled, which frees its time; data: true
  *
  * Run alone: java me.welretor.stub.ApiServerStub [port (8089; 0 = any free port)] [seed file]
  */
@@ -45,6 +55,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,6 +69,9 @@ import java.util.Set;
 public class ApiServerStub {
 	/** The user table columns an at-mention result carries. */
 	static final String[] MENTION_KEYS = {"user_id", "first_name", "last_name", "title", "company", "image_url"};
+	static final int MEETING_DAYS = 3;
+	static final int MEETING_FIRST_HOUR = 9;
+	static final int MEETING_LAST_HOUR = 17;
 
 	private final HttpServer server;
 	private final Map<String, Set<String>> pushTokensByAppId = new HashMap<>();
@@ -64,6 +79,7 @@ public class ApiServerStub {
 	private final Map<String, JSONObject> usersById = new LinkedHashMap<>();
 	private final Map<String, JSONArray> responsesBySurveyId = new HashMap<>();
 	private final Map<String, Integer> hashtagUsageCounts = new LinkedHashMap<>();
+	private final Map<String, JSONObject> meetingRequestsById = new LinkedHashMap<>();
 	private int nextResponseId = 1;
 
 	/** A server seeded from seed.json on the class path. */
@@ -224,6 +240,19 @@ public class ApiServerStub {
 		if (call.equals("POST hashtags")) {
 			return hashtagUsageCounts.merge(stripHash(required(body, "name")), 1, Integer::sum) == 1;
 		}
+		if (call.equals("GET meetings/availability")) {
+			return meetingAvailability(query.getOrDefault("user_ids", ""), Integer.parseInt(requiredParam(query, "minutes")));
+		}
+		if (call.equals("POST meetings")) {
+			return keepMeetingRequest(body);
+		}
+		if (path.length == 2 && path[0].equals("meetings") && method.equals("GET")) {
+			return found(meetingRequestsById.get(path[1]), "no meeting request " + path[1]);
+		}
+		if (path.length == 3 && path[0].equals("meetings") && path[2].equals("cancel") && method.equals("POST")) {
+			((JSONObject) found(meetingRequestsById.get(path[1]), "no meeting request " + path[1])).put("canceled", true);
+			return true;
+		}
 		throw new CallError(404, "no such call: " + call);
 	}
 
@@ -308,6 +337,51 @@ public class ApiServerStub {
 			}
 		}
 		return result;
+	}
+
+	private JSONArray meetingAvailability(String userIds, int minutes) throws JSONException {
+		long now = System.currentTimeMillis();
+		long length = minutes * 60_000L;
+		List<String> users = Arrays.asList(userIds.split(","));
+		JSONArray slots = new JSONArray();
+		Calendar day = Calendar.getInstance();
+		for (int d = 0; d < MEETING_DAYS; d++) {
+			day.set(Calendar.HOUR_OF_DAY, MEETING_FIRST_HOUR);
+			day.set(Calendar.MINUTE, 0);
+			day.set(Calendar.SECOND, 0);
+			day.set(Calendar.MILLISECOND, 0);
+			long dayEnd = day.getTimeInMillis() + (MEETING_LAST_HOUR - MEETING_FIRST_HOUR) * 3_600_000L;
+			for (long start = day.getTimeInMillis(); start + length <= dayEnd; start += length) {
+				if (start > now && !isBooked(users, start, start + length)) {
+					slots.put(new JSONObject().put("start", start).put("end", start + length));
+				}
+			}
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return slots;
+	}
+
+	private boolean keepMeetingRequest(JSONObject body) throws CallError, JSONException {
+		String id = required(body, "request_id");
+		List<String> attendees = Arrays.asList(required(body, "requester_id"), required(body, "invitee_id"));
+		long start = body.getLong("start");
+		long end = body.getLong("end");
+		if (isBooked(attendees, start, end)) {
+			throw new CallError(409, "time taken");
+		}
+		meetingRequestsById.put(id, new JSONObject(body.toString()).put("canceled", false));
+		return true;
+	}
+
+	/** Whether one of the users has a kept request, not canceled, that overlaps start to end. */
+	private boolean isBooked(List<String> users, long start, long end) throws JSONException {
+		for (JSONObject kept : meetingRequestsById.values()) {
+			if (!kept.getBoolean("canceled") && kept.getLong("start") < end && start < kept.getLong("end")
+					&& (users.contains(kept.getString("requester_id")) || users.contains(kept.getString("invitee_id")))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String stripHash(String name) {

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 import me.welretor.AppConfig;
 import me.welretor.EventConfigManager;
@@ -21,6 +22,7 @@ import me.welretor.api.impl.response.ApiResponse;
 import me.welretor.api.model.v2.survey.SurveyResponseResult;
 import me.welretor.api.services.ApiError;
 import me.welretor.model.Attendee;
+import me.welretor.model.MeetingRequest;
 import me.welretor.model.UserPrivacySettings;
 import me.welretor.util.AppLog;
 import okhttp3.Call;
@@ -139,6 +141,55 @@ public class ApiService {
 	public static void fetchHashTags(String filter, ApiResponseListener<? super List<JSONObject>> listener) {
 		HttpUrl url = url("hashtags/search").newBuilder().addQueryParameter("filter", filter).build();
 		send("GET", url, null, LIST_DATA, (ApiResponseListener<List<JSONObject>>) listener);
+	}
+
+	/**
+	 * The meeting times, meetingMinutes long, at which none of the given attendees (those without an
+	 * id left out) has a booked meeting request; data lists them in time order.
+	 */
+	public static void fetchMeetingAvailability(List<Attendee> attendees, int meetingMinutes,
+			ApiResponseListener<List<MeetingRequest.TimeSlot>> listener) {
+		StringJoiner userIds = new StringJoiner(",");
+		for (Attendee attendee : attendees) {
+			if (attendee != null && attendee.getId() != null) {
+				userIds.add(attendee.getId());
+			}
+		}
+		HttpUrl url = url("meetings/availability").newBuilder()
+				.addQueryParameter("user_ids", userIds.toString())
+				.addQueryParameter("minutes", String.valueOf(meetingMinutes))
+				.build();
+		send("GET", url, null, answer -> {
+			List<MeetingRequest.TimeSlot> slots = new ArrayList<>();
+			for (JSONObject slot : LIST_DATA.parse(answer)) {
+				slots.add(new MeetingRequest.TimeSlot(slot.getLong("start"), slot.getLong("end")));
+			}
+			return slots;
+		}, listener);
+	}
+
+	/**
+	 * Sends a meeting request to its invitee. An error answer with status 409 tells that the
+	 * requester or the invitee already has a meeting at its time.
+	 */
+	public static void sendMeetingRequest(MeetingRequest request, ApiResponseListener<Boolean> listener) {
+		send("POST", url("meetings"), () -> new JSONObject()
+				.put("request_id", request.getId())
+				.put("requester_id", request.getRequester() == null ? null : request.getRequester().getId())
+				.put("invitee_id", request.getInvitee().getId())
+				.put("start", request.getTimeSlot().getStart())
+				.put("end", request.getTimeSlot().getEnd())
+				.put("message", request.getMessage())
+				.put("exhibitor_item_id", request.getExhibitorItemId())
+				.put("targeted_offer_id", request.getTargetedOfferId()), BOOLEAN_DATA, listener);
+	}
+
+	/**
+	 * Cancels a sent meeting request, which frees its time.
+	 */
+	public static void cancelMeetingRequest(String requestId, ApiResponseListener<Boolean> listener) {
+		HttpUrl url = url("meetings").newBuilder().addPathSegment(requestId).addPathSegment("cancel").build();
+		send("POST", url, JSONObject::new, BOOLEAN_DATA, listener);
 	}
 
 	private static Context context() {

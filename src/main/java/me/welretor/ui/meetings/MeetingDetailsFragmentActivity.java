@@ -20,7 +20,7 @@ import me.welretor.ui.requestmeeting.RequestScheduler;
 
 /**
  * Shows a meeting request: with whom, when and the message, and lets the requester cancel it. A
- * request canceled before it is opened shows the canceled-meeting error (type 4) instead.
+ * canceled request shows the canceled-meeting error (type 4) instead.
  */
 public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
 	private static final String EXTRA_REQUEST = "meeting_request";
@@ -34,8 +34,7 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
 	@Override
 	protected Fragment createFragment() {
 		MeetingRequest request = (MeetingRequest) getIntent().getSerializableExtra(EXTRA_REQUEST);
-		MeetingRequest booked = RequestScheduler.find(request.getId());
-		if (request.isCanceled() || (booked != null && booked.isCanceled())) {
+		if (request.isCanceled()) {
 			return RequestErrorFragment.newInstance(getString(R.string.meeting_canceled_title),
 					getString(R.string.meeting_canceled_message), request, 4);
 		}

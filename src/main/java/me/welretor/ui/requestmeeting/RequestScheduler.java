@@ -1,29 +1,32 @@
 package me.welretor.ui.requestmeeting;
 
-import java.util.ArrayList;
-import java.util.Calendar;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.Arrays;
 import java.util.List;
 
+import me.welretor.api.ApiService;
+import me.welretor.api.callbacks.ApiCallback;
+import me.welretor.api.callbacks.ApiResponseListener;
+import me.welretor.api.impl.response.ApiResponse;
+import me.welretor.api.services.ApiError;
 import me.welretor.model.Attendee;
 import me.welretor.model.MeetingRequest;
+import me.welretor.util.AppLog;
 
 /**
- * Finds free meeting times and books meeting requests. Booked requests are kept for the whole
- * process, so a time booked for an attendee is no longer offered to anyone meeting them.
+ * Finds free meeting times and books meeting requests through the API, which keeps the booked
+ * requests, so a time booked for an attendee is no longer offered to anyone meeting them.
  */
 public class RequestScheduler {
 	public static final int DEFAULT_MEETING_MINUTES = 30;
-	static final int DAYS_AHEAD = 3;
-	static final int FIRST_HOUR = 9;
-	static final int LAST_HOUR = 17;
-
-	public enum BookingResult { BOOKED, SLOT_TAKEN }
-
-	private static final List<MeetingRequest> bookedRequests = new ArrayList<>();
+	/** The status of the API's error answer to a time the requester or the invitee already has booked. */
+	public static final int SLOT_TAKEN = 409;
 
 	private final Attendee currentAttendee;
 	private final Attendee targetUser;
-	private List<MeetingRequest.TimeSlot> availability;
+	private final MutableLiveData<ApiResponse<List<MeetingRequest.TimeSlot>>> availability = new MutableLiveData<>();
 
 	/** Exhibitor flow: the invitee is picked later from the booth staff. */
 	public RequestScheduler(Attendee currentAttendee) {
@@ -44,107 +47,55 @@ public class RequestScheduler {
 	}
 
 	/**
-	 * Works out the meeting times of meetingMinutes length, from now over the next DAYS_AHEAD
-	 * days between FIRST_HOUR and LAST_HOUR, at which neither the current attendee nor user
-	 * (may be null) has a booked meeting.
+	 * Loads from the API the meeting times of meetingMinutes length at which neither the current
+	 * attendee nor user (may be null) has a booked meeting. The availability is null until the
+	 * answer comes; a failed call gives an unsuccessful answer without times.
 	 */
-	public List<MeetingRequest.TimeSlot> loadAvailability(Attendee user, int meetingMinutes) {
-		long now = System.currentTimeMillis();
-		long length = meetingMinutes * 60_000L;
-		List<MeetingRequest.TimeSlot> slots = new ArrayList<>();
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(now);
-		for (int d = 0; d < DAYS_AHEAD; d++) {
-			Calendar slotStart = (Calendar) day.clone();
-			slotStart.set(Calendar.HOUR_OF_DAY, FIRST_HOUR);
-			slotStart.set(Calendar.MINUTE, 0);
-			slotStart.set(Calendar.SECOND, 0);
-			slotStart.set(Calendar.MILLISECOND, 0);
-			Calendar dayEnd = (Calendar) slotStart.clone();
-			dayEnd.set(Calendar.HOUR_OF_DAY, LAST_HOUR);
-			for (long start = slotStart.getTimeInMillis(); start + length <= dayEnd.getTimeInMillis(); start += length) {
-				MeetingRequest.TimeSlot slot = new MeetingRequest.TimeSlot(start, start + length);
-				if (start > now && !isBooked(slot, currentAttendee) && !isBooked(slot, user)) {
-					slots.add(slot);
-				}
-			}
-			day.add(Calendar.DAY_OF_MONTH, 1);
-		}
-		availability = slots;
-		return slots;
+	public void loadAvailability(Attendee user, int meetingMinutes) {
+		availability.setValue(null);
+		ApiService.fetchMeetingAvailability(Arrays.asList(currentAttendee, user), meetingMinutes,
+				new ApiCallback<List<MeetingRequest.TimeSlot>>() {
+					@Override
+					public void onSuccess(ApiResponse<List<MeetingRequest.TimeSlot>> response) {
+						availability.setValue(response);
+					}
+
+					@Override
+					public void onFailure(ApiError error) {
+						availability.setValue(new ApiResponse<>(false, null));
+					}
+				});
 	}
 
 	/**
-	 * The times found by the last loadAvailability; loaded for the current attendee alone with
-	 * the default length when none was loaded.
+	 * The answer of the last loadAvailability.
 	 */
-	public List<MeetingRequest.TimeSlot> getAvailability() {
-		if (availability == null) {
-			loadAvailability(targetUser, DEFAULT_MEETING_MINUTES);
-		}
+	public LiveData<ApiResponse<List<MeetingRequest.TimeSlot>>> getAvailability() {
 		return availability;
 	}
 
 	/**
-	 * Books the request's time unless the requester or the invitee already has a meeting then.
+	 * Sends the request to the API, which refuses its time (error status SLOT_TAKEN) when the
+	 * requester or the invitee already has a meeting then.
 	 */
-	public BookingResult book(MeetingRequest request) {
-		synchronized (bookedRequests) {
-			if (isBooked(request.getTimeSlot(), request.getRequester())
-					|| isBooked(request.getTimeSlot(), request.getInvitee())) {
-				return BookingResult.SLOT_TAKEN;
-			}
-			bookedRequests.add(request);
-		}
-		if (availability != null) {
-			availability.remove(request.getTimeSlot());
-		}
-		return BookingResult.BOOKED;
+	public void book(MeetingRequest request, ApiResponseListener<Boolean> listener) {
+		ApiService.sendMeetingRequest(request, listener);
 	}
 
 	/**
-	 * Marks the booked request canceled and frees its time.
+	 * Marks the request canceled and cancels it with the API, which frees its time.
 	 */
 	public static void cancel(MeetingRequest request) {
-		synchronized (bookedRequests) {
-			MeetingRequest booked = find(request.getId());
-			if (booked != null) {
-				booked.setCanceled(true);
-			}
-		}
 		request.setCanceled(true);
-	}
-
-	/**
-	 * The booked request with this id, or null.
-	 */
-	public static MeetingRequest find(String requestId) {
-		synchronized (bookedRequests) {
-			for (MeetingRequest booked : bookedRequests) {
-				if (booked.getId().equals(requestId)) {
-					return booked;
-				}
+		ApiService.cancelMeetingRequest(request.getId(), new ApiCallback<Boolean>() {
+			@Override
+			public void onSuccess(ApiResponse<Boolean> response) {
 			}
-		}
-		return null;
-	}
 
-	private static boolean isBooked(MeetingRequest.TimeSlot slot, Attendee attendee) {
-		if (attendee == null || attendee.getId() == null) {
-			return false;
-		}
-		synchronized (bookedRequests) {
-			for (MeetingRequest booked : bookedRequests) {
-				if (!booked.isCanceled() && booked.getTimeSlot().overlaps(slot)
-						&& (isSame(attendee, booked.getRequester()) || isSame(attendee, booked.getInvitee()))) {
-					return true;
-				}
+			@Override
+			public void onFailure(ApiError error) {
+				AppLog.w(AppLog.DEFAULT_TAG, "Meeting request " + request.getId() + " was not canceled", error);
 			}
-		}
-		return false;
-	}
-
-	private static boolean isSame(Attendee attendee, Attendee other) {
-		return other != null && attendee.getId().equals(other.getId());
+		});
 	}
 }

@@ -16,6 +16,9 @@ import java.util.List;
 import me.welretor.WelreTorApplication;
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.analytics.Analytics;
+import me.welretor.api.callbacks.ApiCallback;
+import me.welretor.api.impl.response.ApiResponse;
+import me.welretor.api.services.ApiError;
 import me.welretor.model.MeetingRequest;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.meetings.MeetingDetailsFragmentActivity;
@@ -23,8 +26,8 @@ import me.welretor.ui.meetings.MeetingDetailsFragmentActivity;
 /**
  * Second screen of the meeting request flow: the free times to pick from and "Send request".
  * Sending books the time with the scheduler; a time taken meanwhile leads to error type 1, a
- * missing connection to error type 2 (whose retry comes back here with sendNow set). A booked
- * request opens its details and ends the flow.
+ * missing connection to error type 2 (whose retry comes back here with sendNow set), a failed call
+ * to error type 3. A booked request opens its details and ends the flow.
  */
 public class RequestTimeFragment extends BaseFragment {
     private static final String ARG_REQUEST = "meeting_request";
@@ -57,22 +60,13 @@ public class RequestTimeFragment extends BaseFragment {
         slotList = view.findViewById(R.id.request_time_slots);
         sendButton = view.findViewById(R.id.request_time_send);
 
+        // The attendee flow shows the times loaded for its target user, unless that load failed.
         RequestScheduler scheduler = getScheduler();
-        slots = new ArrayList<>(scheduler.getTargetUser() != null ? scheduler.getAvailability()
-                : scheduler.loadAvailability(request.getInvitee(), RequestScheduler.DEFAULT_MEETING_MINUTES));
-        List<String> labels = new ArrayList<>();
-        for (MeetingRequest.TimeSlot slot : slots) {
-            labels.add(DateUtils.formatDateRange(inflater.getContext(), slot.getStart(), slot.getEnd(),
-                    DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        ApiResponse<List<MeetingRequest.TimeSlot>> loaded = scheduler.getAvailability().getValue();
+        if (scheduler.getTargetUser() == null || (loaded != null && !loaded.getSuccess())) {
+            scheduler.loadAvailability(request.getInvitee(), RequestScheduler.DEFAULT_MEETING_MINUTES);
         }
-        slotList.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_single_choice, labels));
-        view.findViewById(R.id.request_time_empty).setVisibility(slots.isEmpty() ? View.VISIBLE : View.GONE);
-
-        int chosen = slots.indexOf(request.getTimeSlot());
-        if (chosen >= 0) {
-            slotList.setItemChecked(chosen, true);
-            sendButton.setEnabled(true);
-        }
+        scheduler.getAvailability().observe(getViewLifecycleOwner(), this::showSlots);
         slotList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -90,6 +84,30 @@ public class RequestTimeFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    private void showSlots(ApiResponse<List<MeetingRequest.TimeSlot>> loaded) {
+        if (loaded == null) {
+            return;
+        }
+        if (!loaded.getSuccess()) {
+            showError(R.string.meeting_send_failed_message, 3);
+            return;
+        }
+        slots = loaded.getData();
+        List<String> labels = new ArrayList<>();
+        for (MeetingRequest.TimeSlot slot : slots) {
+            labels.add(DateUtils.formatDateRange(getContext(), slot.getStart(), slot.getEnd(),
+                    DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        }
+        slotList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, labels));
+        getView().findViewById(R.id.request_time_empty).setVisibility(slots.isEmpty() ? View.VISIBLE : View.GONE);
+
+        int chosen = slots.indexOf(request.getTimeSlot());
+        if (chosen >= 0) {
+            slotList.setItemChecked(chosen, true);
+            sendButton.setEnabled(true);
+        }
     }
 
     @Override
@@ -113,17 +131,39 @@ public class RequestTimeFragment extends BaseFragment {
 
     private void sendRequest() {
         if (!WelreTorApplication.getInstance().isNetworkAvailable()) {
-            showFragment(RequestErrorFragment.newInstance(getString(R.string.trouble_syncing_title),
-                    getString(R.string.meeting_no_connection_message), request, 2), true);
+            showError(R.string.meeting_no_connection_message, 2);
             return;
         }
-        if (getScheduler().book(request) == RequestScheduler.BookingResult.SLOT_TAKEN) {
-            showFragment(RequestErrorFragment.newInstance(getString(R.string.time_slot_gone_title),
-                    getString(R.string.meeting_slot_gone_message), 1), true);
-            return;
-        }
-        startActivity(MeetingDetailsFragmentActivity.createIntent(getActivity(), request));
-        getActivity().finish();
+        sendButton.setEnabled(false);
+        getScheduler().book(request, new ApiCallback<Boolean>() {
+            @Override
+            public void onSuccess(ApiResponse<Boolean> response) {
+                if (isAdded()) {
+                    startActivity(MeetingDetailsFragmentActivity.createIntent(getActivity(), request));
+                    getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (error.getStatusCode() != RequestScheduler.SLOT_TAKEN) {
+                    showError(R.string.meeting_send_failed_message, 3);
+                    return;
+                }
+                // "Choose a new time" comes back to a time screen, which then shows fresh times.
+                getScheduler().loadAvailability(request.getInvitee(), RequestScheduler.DEFAULT_MEETING_MINUTES);
+                showFragment(RequestErrorFragment.newInstance(getString(R.string.time_slot_gone_title),
+                        getString(R.string.meeting_slot_gone_message), 1), true);
+            }
+        });
+    }
+
+    private void showError(int message, int errorType) {
+        showFragment(RequestErrorFragment.newInstance(getString(R.string.trouble_syncing_title),
+                getString(message), request, errorType), true);
     }
 
     /**

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
+import java.net.*;
 import java.util.List;
+import me.welretor.AppLauncher;
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.analytics.Analytics;
 import me.welretor.model.*;
+import me.welretor.stub.ApiServerStub;
 import me.welretor.ui.meetings.MeetingDetailsFragmentActivity;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import static android.os.Looper.getMainLooper;
@@ -25,8 +29,20 @@ public class RequestMeetingActivityTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	ApiServerStub server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppLauncher.startApiServer();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
 	static Intent attendee() throws Exception {
-		return RequestMeetingActivity.createUserIntent(app(), new Attendee(new JSONObject("{first_name: Bob}")), USER_PROFILE);
+		return RequestMeetingActivity.createUserIntent(app(), new Attendee(new JSONObject("{user_id: 1002, first_name: Bob}")), USER_PROFILE);
 	}
 
 	static String text(Activity activity, int id) {
@@ -34,17 +50,45 @@ public class RequestMeetingActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	@Test // Attendee flow: a chosen time is booked and the meeting opens.
-	public void attendeeRequestBooksMeeting() throws Exception {
-		unlock("{}");
-		RequestMeetingActivity a = start(RequestMeetingActivity.class, attendee());
-		assertEquals("Meeting with Bob", text(a, R.id.request_meeting_target));
+	// Chooses the first time offered and sends the request; returns that time.
+	static String sendFirstTime(Activity a) throws Exception {
+		shadowOf(getMainLooper()).idle();
 		a.findViewById(R.id.request_meeting_choose_time).performClick();
 		shadowOf(getMainLooper()).idle();
-		((ListView) a.findViewById(R.id.request_time_slots)).performItemClick(null, 0, 0);
+		ListView times = a.findViewById(R.id.request_time_slots);
+		idleUntil(() -> times.getCount() > 0);
+		times.performItemClick(null, 0, 0);
 		a.findViewById(R.id.request_time_send).performClick();
-		Activity details = start(MeetingDetailsFragmentActivity.class, shadowOf(a).getNextStartedActivity());
-		assertTrue(text(details, R.id.meeting_details_text).startsWith("Bob\n"));
+		return (String) times.getItemAtPosition(0);
+	}
+
+	@Test // Attendee flow: the request goes to the API and the meeting opens; a time taken meanwhile is refused (type 1),
+	// a new time is then chosen from fresh times; a failed call shows type 3.
+	public void attendeeRequestBooksMeeting() throws Exception {
+		unlock("{user_id: 1001}");
+		RequestMeetingActivity a = start(RequestMeetingActivity.class, attendee());
+		RequestMeetingActivity late = start(RequestMeetingActivity.class, attendee());
+		idleUntil(() -> late.getScheduler().getAvailability().getValue() != null);
+		assertEquals("Meeting with Bob", text(a, R.id.request_meeting_target));
+		String taken = sendFirstTime(a);
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertTrue(text(start(MeetingDetailsFragmentActivity.class, opened), R.id.meeting_details_text).startsWith("Bob\n"));
+		URLConnection call = new URL(server.getBaseUrl() + "meetings/" + ((MeetingRequest) opened.getSerializableExtra("meeting_request")).getId()).openConnection();
+		call.setRequestProperty("Authorization", "Bearer t");
+		assertEquals("1002", new JSONObject(IOUtils.toString(call.getInputStream(), "UTF-8")).getJSONObject("data").getString("invitee_id"));
+
+		assertEquals(taken, sendFirstTime(late));
+		idleUntil(() -> late.findViewById(R.id.try_again_option) != null);
+		assertEquals("Choose a new time", text(late, R.id.try_again_option));
+		late.findViewById(R.id.try_again_option).performClick();
+		idleUntil(() -> late.getScheduler().getAvailability().getValue() != null);
+		server.stop();
+		server = null;
+		assertNotEquals(taken, sendFirstTime(late));
+		idleUntil(() -> late.findViewById(R.id.message) != null);
+		assertEquals("The meeting request could not be synced. Please try again later.", text(late, R.id.message));
+		assertNull(shadowOf(late).getOptionsMenu().findItem(R.id.cancel));
 	}
 
 	@Test // Missing exhibitor details come from the provider; calling source code 1 is EXHIBITOR_PROFILE.

@@ -54,6 +54,8 @@ public class DownloadFileService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
+        // A stop ends only the work running when it comes; new work starts again.
+        stopped = false;
         if (EventConfigManager.getInstance(this).getSelectedEventId() == null) {
             AppLog.w("User has not selected an event inside DownloadFileService. Returning... ");
             return;

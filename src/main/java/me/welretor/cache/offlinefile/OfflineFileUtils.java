@@ -52,17 +52,17 @@ public class OfflineFileUtils {
     }
 
     /**
-     * Fills in the given intent in place. If DownloadManager has no file for the id, the intent is
-     * left unchanged.
+     * Fills in the given intent in place. If DownloadManager has no file path for the id, the intent
+     * is left unchanged.
      */
     public static void openDownloadedFile(Context context, long downloadId, Intent intent) {
         DownloadManager downloadManager = (DownloadManager)
                 context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri fileUri = downloadManager.getUriForDownloadedFile(downloadId);
+        String filePath = fileUri == null ? null : OfflineFileUtils.getFilePathFromUri(context, fileUri);
 
-        if (fileUri != null) {
-            String filePath = OfflineFileUtils.getFilePathFromUri(context, fileUri);
+        if (filePath != null) {
             File downloadedFile = new File(filePath);
             Uri fileUriWithProvider = ImageUtils.getUriForFile(context, downloadedFile);
             intent.setDataAndType(fileUriWithProvider,

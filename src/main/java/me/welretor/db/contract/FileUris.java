@@ -10,6 +10,7 @@ import me.welretor.model.ListSortOrder;
  */
 public class FileUris {
 	public static final Uri CONTENT_URI = DDProvider.ProviderConstants.baseUri.buildUpon().appendPath("file").build();
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.file";
 
 	/**
 	 * file/&lt;id&gt;: the file with that file_id.

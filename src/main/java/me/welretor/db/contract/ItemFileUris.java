@@ -5,12 +5,11 @@ import android.net.Uri;
 import me.welretor.db.dao.DDProvider;
 
 /**
- * Uris of the item_file rows: files attached to items, downloadable for offline use. The MIME
- * type is shared with list files.
+ * Uris of the item_file rows: files attached to items, downloadable for offline use.
  */
 public class ItemFileUris {
 	public static final Uri CONTENT_URI = DDProvider.ProviderConstants.baseUri.buildUpon().appendPath("item_file").build();
-	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.file";
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.item_file";
 
 	/**
 	 * item_file/&lt;id&gt;: the item file with that item_file_id.

@@ -429,7 +429,7 @@ public class DDProvider extends ContentProvider {
 			case 1300:
 			case 1301:
 			case 1302:
-				return ItemFileUris.CONTENT_TYPE;
+				return FileUris.CONTENT_TYPE;
 
 			case 2500:
 			case 2501:
@@ -655,7 +655,7 @@ public class DDProvider extends ContentProvider {
 			case 2001:
 				id = db.insertOrThrow("photo_feed", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
-				return ContentUris.withAppendedId(ListUris.CONTENT_URI, id);
+				return ContentUris.withAppendedId(PhotoFeedUris.CONTENT_URI, id);
 			case 101:
 				db.insertOrThrow("items", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);

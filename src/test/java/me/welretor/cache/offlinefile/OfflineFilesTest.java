@@ -33,9 +33,19 @@ public class OfflineFilesTest {
 	/** A finished download's file and type, which Robolectric's DownloadManager lacks. */
 	@Implements(DownloadManager.class)
 	public static class Downloads extends ShadowDownloadManager {
+		static Runnable onEnqueue;
+
+		@Implementation
+		protected long enqueue(Request request) {
+			long id = super.enqueue(request);
+			if (onEnqueue != null) onEnqueue.run();
+			return id;
+		}
+
 		@Implementation
 		protected Uri getUriForDownloadedFile(long id) {
-			return shadowOf(getRequest(id)).getDestination();
+			ShadowDownloadManager.ShadowRequest request = shadowOf(getRequest(id));
+			return request.getStatus() == STATUS_SUCCESSFUL ? request.getDestination() : null;
 		}
 
 		@Implementation
@@ -44,7 +54,7 @@ public class OfflineFilesTest {
 		}
 	}
 
-	// Job: stored files enqueued (API host with auth, Wi-Fi only) unless the event changed, linked when done, opened, cleaned.
+	// Job: stored files enqueued (API host with auth, Wi-Fi only), stopped by an event change, linked when done, opened, cleaned.
 	@Test
 	public void filesDownloadLinkOpenAndClean() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -56,14 +66,18 @@ public class OfflineFilesTest {
 		cr.insert(ItemFileUris.CONTENT_URI, cv("item_file_id", "IF1", "item_file_url", "https://cdn.x/a.pdf"));
 		DownloadFileService.enqueueDownload(app);
 		assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(R.id.job_id_download_file_service));
-		DownloadFileService stopped = Robolectric.buildService(DownloadFileService.class).create().get();
-		EventSelectedEvent.Companion.post("e2", true);
-		stopped.onHandleWork(new Intent());
+		// Download 0 (which the cleaner skips as no download) has a path the resolver can't give.
 		Downloads dm = (Downloads) shadowOf(app.getSystemService(DownloadManager.class));
-		assertEquals(0, dm.getRequestCount());
-		Robolectric.buildService(DownloadFileService.class).create().get().onHandleWork(new Intent());
-
+		long noPath = dm.enqueue(new Request(Uri.parse("https://cdn.x/b.pdf")).setDestinationUri(Uri.parse("content://downloads/my_downloads/9")));
+		shadowOf(dm.getRequest(noPath)).setStatus(STATUS_SUCCESSFUL);
+		DownloadFileService service = Robolectric.buildService(DownloadFileService.class).create().get();
+		Downloads.onEnqueue = () -> EventSelectedEvent.Companion.post("e2", true);
+		service.onHandleWork(new Intent());
 		assertEquals(2, dm.getRequestCount());
+		Downloads.onEnqueue = null;
+		service.onHandleWork(new Intent());
+
+		assertEquals(3, dm.getRequestCount());
 		Uri f1 = FileUris.buildFileUri("F1"), if1 = ItemFileUris.buildItemFileUri("IF1");
 		long fileDl = col(cr, f1, "download_id"), itemDl = col(cr, if1, "download_id");
 		ShadowDownloadManager.ShadowRequest file = shadowOf(dm.getRequest(fileDl)), item = shadowOf(dm.getRequest(itemDl));
@@ -86,11 +100,16 @@ public class OfflineFilesTest {
 		assertEquals("application/pdf", open.getType());
 		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags());
 
+		Intent none = new Intent();
+		OfflineFileUtils.openDownloadedFile(app, noPath, none);
+		assertNull(none.getData());
+
 		DownloadCleaner cleaner = new DownloadCleaner(app);
 		cleaner.removeItemFileDownload("IF1");
 		assertFalse(dest.exists());
 		assertNull(dm.getRequest(itemDl));
-		file.setStatus(STATUS_SUCCESSFUL);
+		cleaner.removeFileDownload("F1");
+		assertNull(dm.getRequest(fileDl));
 		cleaner.removeDownloadedFiles();
 		assertEquals(0, dm.getRequestCount());
 		assertFalse(dir.exists());

@@ -76,6 +76,8 @@ public class DDProviderTest {
 		assertEquals("new", q(LeadUris.buildLeadUri("L1"), "lead_notes"));
 		ins(u("surveys"), "survey_id", "SV-2");
 		assertEquals(1, cr.update(u("surveys/SV-2"), cv("survey_completed", 1), "survey_id = ?", new String[]{"SV-2"}));
+		ins(u("item_ratings"), "item_id", "I1");
+		assertEquals(1, cr.update(u("item_ratings"), cv("rating", 4), "item_id = ?", new String[]{"I1"}));
 		assertEquals(1, cr.delete(OfferUris.buildItemUri("I1"), null, null));
 		assertEquals(0, cr.delete(eventChangedUri, null, null));
 		for (String t : DatabaseHelper.TABLES)

@@ -54,7 +54,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the beacon flag is mirrored into the UI; every other key is ignored here.
-		if (key.equals("beaconNotifications")) {
+		if ("beaconNotifications".equals(key)) {
 			refreshBeaconPreference();
 		}
 	}
@@ -121,6 +121,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		// reach onSharedPreferenceChanged.
 		EncryptedPreferences.getSharedPreferences(context, AppPreferences.getPreferencesName(context))
 				.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EncryptedPreferences.getSharedPreferences(getContext(), AppPreferences.getPreferencesName(getContext()))
+				.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -353,8 +360,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 	}
 
 	/**
-	 * Stored settings change only when the server reports true. Otherwise the checkboxes keep the
-	 * new state while the stored copy stays as it was.
+	 * Stored settings change only when the server reports true. When it reports false the checkboxes
+	 * keep the new state while the stored copy stays as it was; when the call fails they show the
+	 * stored copy again.
 	 */
 	protected void savePrivacySettings() {
 		boolean pushToFollowersVal = pushToFollowers.isChecked(), receiveFromFollowersVal = receiveFromFollowers
@@ -379,13 +387,17 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
 			@Override
 			public void onFailure(ApiError error) {
+				// With nothing stored, the screen's defaults (on) stand.
+				UserPrivacySettings saved = AppPreferences.getPrivacySettings(appContext);
+				receiveFromFollowers.setChecked(saved == null || saved.isReceiveFromFollowers());
+				pushToFollowers.setChecked(saved == null || saved.isPushToFollowers());
 			}
 		});
 	}
 
 	/**
 	 * The local user is changed before the request is sent. The checkbox reflects that at once and
-	 * is then set again from the server's copy on success.
+	 * is then set again from the server's copy on success, or set back on failure.
 	 */
 	protected void updateUserSettings(final boolean allowPrivateMessaging) {
 		currentUser.setAllowPrivateMessages(allowPrivateMessaging);
@@ -417,6 +429,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
 			@Override
 			public void onFailure(ApiError error) {
+				currentUser.setAllowPrivateMessages(!allowPrivateMessaging);
+				allowPrivateMessages.setChecked(!allowPrivateMessaging);
 			}
 		});
 

@@ -123,7 +123,7 @@ public class SpanUtils {
      * @return a spannable string
      */
     public static SpannableString userSpan(final Context context, Attendee user, final String linkLabel, final int color) {
-        return profileLinkSpan(context, user.getName(), user.getId(), linkLabel, color);
+        return profileLinkSpan(context, linkLabel, user.getId(), user.getName(), color);
     }
 
     /**

@@ -523,7 +523,8 @@ public class ShowMoreEllipsizingTextView extends AppCompatTextView implements Vi
                 result.append(showMoreSpannable);
             } else {
                 AppLog.e("ShowMoreEllipsizingTextView", "TextUtils.ellipsize() was called no text was ellipsized. This shouldn't have happened. Input: = " + ellipsized + "availableWidth = " + offsetWidth);
-                ellipsizedText = null;
+                // The collapsed text stands, with "show more" on a line of its own.
+                ellipsizedText = collapsed;
             }
         } else {
             ellipsizedText = scrapLayout.getText();

@@ -20,7 +20,7 @@ import me.welretor.ahpannualinternational1.R;
 import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.db.dao.*;
 import me.welretor.events.EventSelectedEvent;
-import me.welretor.model.SurveyQuestion;
+import me.welretor.model.*;
 import me.welretor.stub.ApiServerStub;
 import me.welretor.ui.onboarding.OnBoardingFlowActivity;
 import me.welretor.ui.survey.SurveyActivity;
@@ -153,7 +153,7 @@ public class SettingsAndSurveyTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test // No agenda without session notifications, no messaging without a flag; updateUser.
+	@Test // No agenda without session notifications, no messaging without a flag; updateUser, set back when it fails.
 	public void configRemovesAgendaAndMessaging() throws Exception {
 		server = AppLauncher.startApiServer();
 		unlock("{user_id: 1001}");
@@ -165,10 +165,16 @@ public class SettingsAndSurveyTest {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(allow.isChecked());
 		assertEquals("Anderson", WelreTorApplication.getCurrentUser(app()).getLastName());
-		assertTrue(((CheckBoxPreference) open("{enable_direct_messaging: true}").findPreference("allow_private_messages")).isChecked());
+		allow = open("{enable_direct_messaging: true}").findPreference("allow_private_messages");
+		assertTrue(allow.isChecked());
+		server.stop();
+		server = null;
+		allow.performClick();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(allow.isChecked() && WelreTorApplication.getCurrentUser(app()).allowsPrivateMessages());
 	}
 
-	@Test // Follower privacy is stored only when the API answers true.
+	@Test // Follower privacy is stored only when the API answers true; a failed call shows the stored copy again.
 	public void privacySettingsNotStoredOnFalseAnswer() throws Exception {
 		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		api.createContext("/", call -> {
@@ -185,10 +191,15 @@ public class SettingsAndSurveyTest {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		api.stop(0);
 		assertNull(AppPreferences.getPrivacySettings(app()));
+		CheckBoxPreference receive = f.findPreference("receive_from_followers");
+		receive.performClick();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(receive.isChecked() && ((CheckBoxPreference) f.findPreference("push_to_followers")).isChecked());
 		server = AppLauncher.startApiServer();
-		f.findPreference("receive_from_followers").performClick();
+		receive.performClick();
 		idleUntil(() -> AppPreferences.getPrivacySettings(app()) != null);
-		assertFalse(AppPreferences.getPrivacySettings(app()).isPushToFollowers());
+		UserPrivacySettings stored = AppPreferences.getPrivacySettings(app());
+		assertTrue(!stored.isReceiveFromFollowers() && stored.isPushToFollowers());
 	}
 
 	@Test // Survey: no submit for blank text; one question sent alone, two in a response set.

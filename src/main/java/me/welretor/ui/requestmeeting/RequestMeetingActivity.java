@@ -153,8 +153,10 @@ public class RequestMeetingActivity extends TabFragmentActivity {
      * the target user and loads that user's availability.
      */
     private void setupScheduler() {
-        if (!hasRequiredExtras())
+        if (!hasRequiredExtras()) {
             finish();
+            return;
+        }
         addMainFragment();
         Attendee currentAttendee = WelreTorApplication.getCurrentUser(this);
         if (hasExhibitorItem()) {
@@ -209,6 +211,9 @@ public class RequestMeetingActivity extends TabFragmentActivity {
         } else {
             mainFragment = RequestMeetingFragment.newInstance((Attendee) getIntent().getSerializableExtra("User"), callingSource);
         }
+        // A recreated activity already holds its restored fragments.
+        if (getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT") != null)
+            return;
 
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.root_container, mainFragment, "MAIN_FRAGMENT")

@@ -62,11 +62,12 @@ public class RequestMeetingActivityTest {
 		return (String) times.getItemAtPosition(0);
 	}
 
-	@Test // Attendee flow: the request goes to the API and the meeting opens; a time taken meanwhile is refused (type 1),
+	@Test // Attendee flow (after a rotation): the request goes to the API and the meeting opens; a time taken meanwhile is refused (type 1),
 	// a new time is then chosen from fresh times; a failed call shows type 3.
 	public void attendeeRequestBooksMeeting() throws Exception {
 		unlock("{user_id: 1001}");
-		RequestMeetingActivity a = start(RequestMeetingActivity.class, attendee());
+		RequestMeetingActivity a = Robolectric.buildActivity(RequestMeetingActivity.class, attendee()).setup().recreate().get();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
 		RequestMeetingActivity late = start(RequestMeetingActivity.class, attendee());
 		idleUntil(() -> late.getScheduler().getAvailability().getValue() != null);
 		assertEquals("Meeting with Bob", text(a, R.id.request_meeting_target));
@@ -91,7 +92,7 @@ public class RequestMeetingActivityTest {
 		assertNull(shadowOf(late).getOptionsMenu().findItem(R.id.cancel));
 	}
 
-	@Test // Missing exhibitor details come from the provider; calling source code 1 is EXHIBITOR_PROFILE.
+	@Test // Missing exhibitor details come from the provider; calling source code 1 is EXHIBITOR_PROFILE; no staff ends the screen.
 	public void exhibitorIntentLoadsMissingDetails() throws Exception {
 		unlock("{}");
 		insert("item/list/x", "id", "ex1", "name", "Acme");
@@ -109,6 +110,11 @@ public class RequestMeetingActivityTest {
 		List<Analytics.Event> events = Analytics.getRecordedEvents();
 		assertEquals("EXHIBITOR_PROFILE", events.get(events.size() - 1).getProperties().get("Source"));
 		assertEquals(USER_PROFILE, RequestMeetingActivity.CallingSource.fromCode(7));
+		RequestMeetingActivity noStaff = start(RequestMeetingActivity.class,
+				RequestMeetingActivity.createExhibitorIntent(app(), "o2", "ex2", null, null, "Solo", EXHIBITOR_PROFILE));
+		idleUntil(noStaff::isFinishing);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(noStaff.getSupportFragmentManager().getFragments().isEmpty());
 	}
 
 	@Test // Each error type's button and cancel menu, and where its button leads.

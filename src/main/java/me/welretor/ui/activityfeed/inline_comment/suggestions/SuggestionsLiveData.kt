@@ -73,10 +73,10 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         AppLog.d(TAG, "query filter: '$filter', type: $type")
 
         // A zero count is stored only after the API answered for state.filter, so any extension of
-        // it has no results either. Example: "ab" returned 0, so "abc" exits here, and so does
-        // "abcd", since state is not updated. An empty filter is excluded because every string
-        // starts with it.
-        if (state.filter.isNotEmpty() && filter.startsWith(state.filter) && state.count == 0) {
+        // it of the same type has no results either. Example: "ab" returned 0, so "abc" exits here,
+        // and so does "abcd", since state is not updated. An empty filter is excluded because every
+        // string starts with it.
+        if (state.filter.isNotEmpty() && filter.startsWith(state.filter) && state.type == type && state.count == 0) {
             // The API had no results for a prefix of this filter, so there are none for the filter either.
             AppLog.d(TAG, "early exit, skipping query: '$filter', type: $type")
             setValue(State.Result(filter, emptyList()))
@@ -84,6 +84,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
         }
 
         state.filter = filter
+        state.type = type
         // -1 marks the count unknown until the API answers, so no early exit relies on it
         // meanwhile.
         state.count = -1
@@ -265,10 +266,11 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
     }
 
     /**
-     * The last queried filter and the number of API results for it (-1 while unknown).
+     * The last queried filter and type, and the number of API results for it (-1 while unknown).
      */
     private class QueryState {
         var filter = ""
+        var type: QueryType? = null
         var count = -1
     }
 

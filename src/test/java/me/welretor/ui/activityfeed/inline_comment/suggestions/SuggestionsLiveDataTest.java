@@ -44,6 +44,7 @@ public class SuggestionsLiveDataTest {
 	}
 	@Test
 	public void localThenCachedApiResult() throws Exception {
+		assertEquals("[Idle, Al=[], Loading, Al=[]]", run("Al", HASH_TAG, 350));
 		assertEquals("[Idle, Ali=[], Loading, Ali=[AtMentionSuggestion(userId=1001, fullName=Alice Anderson, imageUrl=, initials=AA, title=Program Director)]]", run("Ali", AT_MENTION, 350));
 		server.stop();
 	}

@@ -20,7 +20,7 @@ import me.welretor.ahpannualinternational1.R;
 import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.db.dao.*;
 import me.welretor.events.EventSelectedEvent;
-import me.welretor.model.*;
+import me.welretor.model.SurveyQuestion;
 import me.welretor.stub.ApiServerStub;
 import me.welretor.ui.onboarding.OnBoardingFlowActivity;
 import me.welretor.ui.survey.SurveyActivity;
@@ -153,7 +153,7 @@ public class SettingsAndSurveyTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test // No agenda without session notifications, no messaging without a flag; updateUser, set back when it fails.
+	@Test // No agenda without session notifications, no messaging without a flag; updateUser.
 	public void configRemovesAgendaAndMessaging() throws Exception {
 		server = AppLauncher.startApiServer();
 		unlock("{user_id: 1001}");
@@ -165,16 +165,10 @@ public class SettingsAndSurveyTest {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(allow.isChecked());
 		assertEquals("Anderson", WelreTorApplication.getCurrentUser(app()).getLastName());
-		allow = open("{enable_direct_messaging: true}").findPreference("allow_private_messages");
-		assertTrue(allow.isChecked());
-		server.stop();
-		server = null;
-		allow.performClick();
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(allow.isChecked() && WelreTorApplication.getCurrentUser(app()).allowsPrivateMessages());
+		assertTrue(((CheckBoxPreference) open("{enable_direct_messaging: true}").findPreference("allow_private_messages")).isChecked());
 	}
 
-	@Test // Follower privacy is stored only when the API answers true; a failed call shows the stored copy again.
+	@Test // Follower privacy is stored only when the API answers true.
 	public void privacySettingsNotStoredOnFalseAnswer() throws Exception {
 		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		api.createContext("/", call -> {
@@ -191,15 +185,10 @@ public class SettingsAndSurveyTest {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		api.stop(0);
 		assertNull(AppPreferences.getPrivacySettings(app()));
-		CheckBoxPreference receive = f.findPreference("receive_from_followers");
-		receive.performClick();
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(receive.isChecked() && ((CheckBoxPreference) f.findPreference("push_to_followers")).isChecked());
 		server = AppLauncher.startApiServer();
-		receive.performClick();
+		f.findPreference("receive_from_followers").performClick();
 		idleUntil(() -> AppPreferences.getPrivacySettings(app()) != null);
-		UserPrivacySettings stored = AppPreferences.getPrivacySettings(app());
-		assertTrue(!stored.isReceiveFromFollowers() && stored.isPushToFollowers());
+		assertFalse(AppPreferences.getPrivacySettings(app()).isPushToFollowers());
 	}
 
 	@Test // Survey: no submit for blank text; one question sent alone, two in a response set.

@@ -103,7 +103,7 @@ public class DownloadCleaner {
         // An id of 0 is treated as no download and skipped.
         if (downloadId != 0) {
             Uri fileUri = downloadManager.getUriForDownloadedFile(downloadId);
-            String filePath = fileUri == null ? null : OfflineFileUtils.getFilePathFromUri(context, fileUri);
+            String filePath = OfflineFileUtils.getFilePathFromUri(context, fileUri);
             // A download still pending or running has no file yet: removing it cancels it.
             if (filePath == null) {
                 downloadManager.remove(downloadId);

@@ -25,7 +25,11 @@ public class OfflineFileUtils {
     }
 
     @Nullable
-    static String getFilePathFromUri(Context context, Uri uri) {
+    static String getFilePathFromUri(Context context, @Nullable Uri uri) {
+        // DownloadManager gives no uri for a download that has not finished.
+        if (uri == null) {
+            return null;
+        }
 
         String filePath = null;
         if ("content".equals(uri.getScheme())) {
@@ -60,7 +64,7 @@ public class OfflineFileUtils {
                 context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri fileUri = downloadManager.getUriForDownloadedFile(downloadId);
-        String filePath = fileUri == null ? null : OfflineFileUtils.getFilePathFromUri(context, fileUri);
+        String filePath = OfflineFileUtils.getFilePathFromUri(context, fileUri);
 
         if (filePath != null) {
             File downloadedFile = new File(filePath);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yahoo.squidb.data.SquidDatabase;
 import com.yahoo.squidb.sql.Table;
 
-import me.welretor.db.a.SessionNote;
+import me.welretor.db.model.SessionNote;
 
 /**
  * The old SquiDB database "DDSquidDatabase.db" holding the user's session notes. It is read once

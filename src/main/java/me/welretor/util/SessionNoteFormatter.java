@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import me.welretor.ahpannualinternational1.R;
-import me.welretor.db.a.SessionNote;
+import me.welretor.db.model.SessionNote;
 
 /**
  * Plain text of the user's session notes for export: a heading, then per note the session name,

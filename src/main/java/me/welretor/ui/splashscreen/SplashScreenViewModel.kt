@@ -8,7 +8,7 @@ import com.yahoo.squidb.sql.Field
 import com.yahoo.squidb.sql.Order
 import com.yahoo.squidb.sql.Query
 import me.welretor.db.DatabaseHelper
-import me.welretor.db.a.SessionNote
+import me.welretor.db.model.SessionNote
 import me.welretor.image.ImageUtils
 import me.welretor.util.AppLog
 import me.welretor.util.BaseAndroidViewModel

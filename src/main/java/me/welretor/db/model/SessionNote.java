@@ -1,4 +1,4 @@
-package me.welretor.db.a;
+package me.welretor.db.model;
 
 import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.SquidCursor;

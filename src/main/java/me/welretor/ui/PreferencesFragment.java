@@ -22,7 +22,7 @@ import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.analytics.Analytics;
 import me.welretor.analytics.SessionTracker;
 import me.welretor.api.ApiService;
-import me.welretor.api.callbacks.ApiCallback2;
+import me.welretor.api.callbacks.LoadingApiCallback;
 import me.welretor.api.impl.response.ApiResponse;
 import me.welretor.api.services.ApiError;
 import me.welretor.config.Keys;
@@ -375,7 +375,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		settings.setPushToFollowers(pushToFollowersVal);
 
 		ApiService.updatePrivacySettings(settings,
-				new ApiCallback2<Boolean>(getActivity(), R.string.updating_settings_) {
+				new LoadingApiCallback<Boolean>(getActivity(), R.string.updating_settings_) {
 
 			@Override
 			public void onSuccess(ApiResponse<Boolean> response) {
@@ -403,7 +403,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		currentUser.setAllowPrivateMessages(allowPrivateMessaging);
 
 		ApiService.updateUser(currentUser, true,
-				new ApiCallback2<Attendee>(getActivity(), R.string.update_user,
+				new LoadingApiCallback<Attendee>(getActivity(), R.string.update_user,
 								R.string.settings_updating_user_data) {
 
 			@Override

@@ -21,7 +21,7 @@ import me.welretor.AppPreferences;
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.analytics.Analytics;
 import me.welretor.api.ApiService;
-import me.welretor.api.callbacks.ApiCallback2;
+import me.welretor.api.callbacks.LoadingApiCallback;
 import me.welretor.api.impl.response.ApiResponse;
 import me.welretor.api.model.v2.survey.SurveyResponseResult;
 import me.welretor.api.services.ApiError;
@@ -30,7 +30,7 @@ import me.welretor.model.SurveyQuestion;
 /**
  * Free-text survey question. Submit is enabled only while the trimmed answer is non-empty.
  */
-public class SurveyQuestionFragment extends BaseFragment2 {
+public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
     private EditText responseField;
     private MenuItem submitItem;
     private boolean edited = false;
@@ -189,7 +189,7 @@ public class SurveyQuestionFragment extends BaseFragment2 {
      * On success, marks the survey completed using the survey id from the server's result and the
      * item id argument, then notifies the survey listener.
      */
-    private class SubmitResponseCallback extends ApiCallback2<SurveyResponseResult> {
+    private class SubmitResponseCallback extends LoadingApiCallback<SurveyResponseResult> {
         public SubmitResponseCallback(Context context, int message) {
             super(context, message);
         }

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.model.SurveyQuestion;
-import me.welretor.ui.BaseFragment2;
+import me.welretor.ui.BaseSurveyQuestionFragment;
 import me.welretor.ui.SurveyQuestionFragment;
 
 /**
@@ -20,7 +20,7 @@ import me.welretor.ui.SurveyQuestionFragment;
  * in one response set. The activity finishes with RESULT_OK once the server has accepted a
  * response for every question.
  */
-public class SurveyActivity extends AppCompatActivity implements BaseFragment2.SurveyListener {
+public class SurveyActivity extends AppCompatActivity implements BaseSurveyQuestionFragment.SurveyListener {
 	private static final String EXTRA_QUESTIONS = "questions";
 	private static final String EXTRA_ITEM_ID = "item_id";
 	private static final String EXTRA_ACTIVITY_ID = "activity_id";

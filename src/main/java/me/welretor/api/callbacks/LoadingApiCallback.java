@@ -10,14 +10,14 @@ import me.welretor.util.LoadingDialog;
  * An ApiCallback that shows a LoadingDialog with the given texts from its creation (made right
  * before the call is sent) until the call's outcome arrives.
  */
-public abstract class ApiCallback2<T> extends ApiCallback<T> {
+public abstract class LoadingApiCallback<T> extends ApiCallback<T> {
 	private final LoadingDialog dialog;
 
-	public ApiCallback2(Context context, int messageRes) {
+	public LoadingApiCallback(Context context, int messageRes) {
 		dialog = LoadingDialog.show(context, null, context.getString(messageRes), true);
 	}
 
-	public ApiCallback2(Context context, int titleRes, int messageRes) {
+	public LoadingApiCallback(Context context, int titleRes, int messageRes) {
 		dialog = LoadingDialog.show(context, context.getString(titleRes), context.getString(messageRes), true);
 	}
 

@@ -13,7 +13,7 @@ import me.welretor.model.SurveyQuestion;
  * A survey question screen. The question comes from the "survey_question" argument; the host
  * activity is the SurveyListener and gives the response set the answers belong to.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseSurveyQuestionFragment extends Fragment {
 
 	public interface SurveyListener {
 		/** The response set of the survey being answered, or null when answers stand alone. */

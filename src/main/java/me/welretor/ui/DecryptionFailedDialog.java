@@ -21,7 +21,7 @@ public class DecryptionFailedDialog extends DialogFragment {
 	/**
 	 * Shows at most one instance: if a fragment with this tag already exists, nothing happens.
 	 */
-	public static void show2(FragmentManager fragmentManager) {
+	public static void show(FragmentManager fragmentManager) {
 		DecryptionFailedDialog d = (DecryptionFailedDialog)fragmentManager
 				.findFragmentByTag(TAG);
 		if (d == null) {

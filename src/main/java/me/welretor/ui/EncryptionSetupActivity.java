@@ -28,7 +28,7 @@ public class EncryptionSetupActivity extends AppCompatActivity {
                 startActivity(new Intent(this, MainTabActivity.class));
                 finish();
             } else {
-                DecryptionFailedDialog.show2(getSupportFragmentManager());
+                DecryptionFailedDialog.show(getSupportFragmentManager());
             }
         });
     }

@@ -633,10 +633,9 @@ public class DDProvider extends ContentProvider {
 					storedLead = db.insertWithOnConflict("lead", null, values, SQLiteDatabase.CONFLICT_ABORT);
 				} catch (Exception e2) {
 					// The lead already exists: insert again only when the stored lead allows it
-					LeadDao DAO = new LeadDao();
 					// The stored lead is found by the lead_id in values, sorted by newest scan
 					// first. Only the first row decides whether the insert is retried.
-					Cursor stored = DAO.queryLead(LeadUris.buildLeadUri(values.getAsString("lead_id")),
+					Cursor stored = new LeadDao().queryLead(LeadUris.buildLeadUri(values.getAsString("lead_id")),
 							LeadProjection.COLUMNS, "lead_scanned_at DESC ", db);
 					if (stored != null && stored.moveToFirst()) {
 						Lead storedCursor = new Lead(stored);
@@ -813,38 +812,30 @@ public class DDProvider extends ContentProvider {
 		}
 		switch (uriMatcher.match(uri)) {
 			case 100:
-				ItemDao DAO = new ItemDao();
-				ret = DAO.queryItemsByList(uri, projection, selection, sortOrder, db);
+				ret = new ItemDao().queryItemsByList(uri, projection, selection, sortOrder, db);
 				break;
 			case 103:
-				ItemDao DAO2 = new ItemDao();
-				ret = DAO2.searchItemsInList(uri, projection, selection, sortOrder, db);
+				ret = new ItemDao().searchItemsInList(uri, projection, selection, sortOrder, db);
 				break;
 
 			case 101:
-				ItemDao DAO3 = new ItemDao();
-				ret = DAO3.queryItem(uri, projection, db);
+				ret = new ItemDao().queryItem(uri, projection, db);
 				break;
 			case 107:
-				ItemRatingDao DAO92 = new ItemRatingDao();
-				ret = DAO92.queryRatings(projection, sortOrder, db);
+				ret = new ItemRatingDao().queryRatings(projection, sortOrder, db);
 				break;
 			case 113:
-				ItemRatingDao DAO93 = new ItemRatingDao();
-				ret = DAO93.queryRatingsByItem(uri, projection, sortOrder, db);
+				ret = new ItemRatingDao().queryRatingsByItem(uri, projection, sortOrder, db);
 				break;
 			case 120:
-				FilterDao DAO94 = new FilterDao();
-				ret = DAO94.queryFiltersByList(uri, projection, sortOrder, db);
+				ret = new FilterDao().queryFiltersByList(uri, projection, sortOrder, db);
 				ret.setNotificationUri(getContext().getContentResolver(), FilterUris.CONTENT_URI);
 				break;
 			case 123:
-				ItemDao DAO4 = new ItemDao();
-				ret = DAO4.queryAgendaDays(uri, db);
+				ret = new ItemDao().queryAgendaDays(uri, db);
 				break;
 			case 124:
-				ItemDao DAO5 = new ItemDao();
-				ret = DAO5.queryAgendaByFilter(uri, projection, db);
+				ret = new ItemDao().queryAgendaByFilter(uri, projection, db);
 				break;
 			case 127:
 				ret = db.rawQuery("Select distinct " +
@@ -861,165 +852,129 @@ public class DDProvider extends ContentProvider {
 				ret.setNotificationUri(getContext().getContentResolver(), NotificationUris.COUNT_URI);
 				break;
 			case 130:
-				ItemDao DAO95 = new ItemDao();
-				ret = DAO95.queryItemsByListType(uri, db);
+				ret = new ItemDao().queryItemsByListType(uri, db);
 				break;
 			case 110:
-				ItemDao DAO6 = new ItemDao();
-				ret = DAO6.queryAgendaItems(uri, projection, db);
+				ret = new ItemDao().queryAgendaItems(uri, projection, db);
 				break;
 			case 116:
 
-				ItemDao DAO7 = new ItemDao();
-				ret = DAO7.queryFavoriteItemTimings(projection, sortOrder, db);
+				ret = new ItemDao().queryFavoriteItemTimings(projection, sortOrder, db);
 				break;
 			case 115:
-				ItemDao DAO8 = new ItemDao();
-				ret = DAO8.queryCompleteItems(uri, projection, db);
+				ret = new ItemDao().queryCompleteItems(uri, projection, db);
 				break;
 
 			case 106:
-				ListDao DAO10 = new ListDao(db);
-				ret = DAO10.searchListsBySubject(uri, projection, sortOrder);
+				ret = new ListDao(db).searchListsBySubject(uri, projection, sortOrder);
 				break;
 
 
 			case 105:
-				ListDao DAO11 = new ListDao(db);
-				ret = DAO11.queryListsBySubject(uri, projection, sortOrder);
+				ret = new ListDao(db).queryListsBySubject(uri, projection, sortOrder);
 				break;
 
 			case 138:
-				ListDao DAO12 = new ListDao(db);
-				ret = DAO12.queryListsByType(uri, projection);
+				ret = new ListDao(db).queryListsByType(uri, projection);
 				break;
 
 			case 131:
-				ItemDao DAO14 = new ItemDao();
-				ret = DAO14.queryItemsByIds(uri, projection, sortOrder, db);
+				ret = new ItemDao().queryItemsByIds(uri, projection, sortOrder, db);
 				break;
 			case 206:
-				ItemDao DAO15 = new ItemDao();
-				ret = DAO15.searchItemsByIds(uri, projection, sortOrder, db);
+				ret = new ItemDao().searchItemsByIds(uri, projection, sortOrder, db);
 				break;
 
 			case 132:
-				ItemDao DAO18 = new ItemDao();
-				ret = DAO18.queryAgendaItemsByIds(uri, projection, sortOrder, db);
+				ret = new ItemDao().queryAgendaItemsByIds(uri, projection, sortOrder, db);
 				break;
 			case 135:
 
-				ItemDao DAO19 = new ItemDao();
-				ret = DAO19.queryItemsByFilter(uri, projection, sortOrder, db);
+				ret = new ItemDao().queryItemsByFilter(uri, projection, sortOrder, db);
 				break;
 			case 136:
 
-				ItemDao DAO20 = new ItemDao();
-				ret = DAO20.searchItemsByFilter(uri, projection, sortOrder, db);
+				ret = new ItemDao().searchItemsByFilter(uri, projection, sortOrder, db);
 				break;
 
 			case 134:
 
-				FilterDao DAO22 = new FilterDao();
-				ret = DAO22.queryFilterItemCounts(uri, projection, db, sortOrder);
+				ret = new FilterDao().queryFilterItemCounts(uri, projection, db, sortOrder);
 				break;
 			case 137:
 
-				FilterDao DAO23 = new FilterDao();
-				ret = DAO23.searchFilterItemCounts(uri, projection, sortOrder, db);
+				ret = new FilterDao().searchFilterItemCounts(uri, projection, sortOrder, db);
 				break;
 			case 140:
 
-				FilterDao DAO24 = new FilterDao();
-				ret = DAO24.queryFiltersByItem(uri, projection, sortOrder, db);
+				ret = new FilterDao().queryFiltersByItem(uri, projection, sortOrder, db);
 				break;
 			case 142:
-				ItemDao DAO96 = new ItemDao();
-				ret = DAO96.queryExhibitorItems(uri, projection, db);
+				ret = new ItemDao().queryExhibitorItems(uri, projection, db);
 				break;
 			case 143:
-				ItemDao DAO97 = new ItemDao();
-				ret = DAO97.queryMicroSessionsByList(uri, projection, db);
+				ret = new ItemDao().queryMicroSessionsByList(uri, projection, db);
 				break;
 			case 144:
-				ItemDao DAO98 = new ItemDao();
-				ret = DAO98.queryHasMicroSessions(uri, db);
+				ret = new ItemDao().queryHasMicroSessions(uri, db);
 				break;
 			case 145:
-				ItemDao DAO99 = new ItemDao();
-				ret = DAO99.queryMicroSessionsByIds(uri, projection, db);
+				ret = new ItemDao().queryMicroSessionsByIds(uri, projection, db);
 				break;
 			case 146:
-				ItemDao DAO100 = new ItemDao();
-				ret = DAO100.queryAgendaByParentId(uri, projection, sortOrder, db);
+				ret = new ItemDao().queryAgendaByParentId(uri, projection, sortOrder, db);
 				break;
 			case 147:
-				ItemDao DAO101 = new ItemDao();
-				ret = DAO101.queryAgendaIdsByDays(uri, db);
+				ret = new ItemDao().queryAgendaIdsByDays(uri, db);
 				break;
 			case 148:
 
-				FilterDao DAO25 = new FilterDao();
-				ret = DAO25.queryFiltersByGroup(uri, projection, db);
+				ret = new FilterDao().queryFiltersByGroup(uri, projection, db);
 				break;
 			case 149:
-				ItemDao DAO102 = new ItemDao();
-				ret = DAO102.queryItemsWithMicroSessions(db);
+				ret = new ItemDao().queryItemsWithMicroSessions(db);
 				break;
 			case 150:
-				ItemDao DAO103 = new ItemDao();
-				ret = DAO103.queryAgendaDaysByIds(uri, db);
+				ret = new ItemDao().queryAgendaDaysByIds(uri, db);
 				break;
 			case 151:
-				ItemDao DAO104 = new ItemDao();
-				ret = DAO104.queryAgendaByBooth(uri, projection, db);
+				ret = new ItemDao().queryAgendaByBooth(uri, projection, db);
 				break;
 			case 152:
-				ItemDao DAO105 = new ItemDao();
-				ret = DAO105.queryExhibitorsByBooth(uri, projection, selection, sortOrder, db);
+				ret = new ItemDao().queryExhibitorsByBooth(uri, projection, selection, sortOrder, db);
 				break;
 
 			case 200:
-				UserDao DAO26 = new UserDao();
-				ret = DAO26.queryUsers(projection, sortOrder, db);
+				ret = new UserDao().queryUsers(projection, sortOrder, db);
 				break;
 			case 201:
-				UserDao DAO27 = new UserDao();
-				ret = DAO27.searchUsers(uri, projection, selection, selectionArgs, sortOrder, db);
+				ret = new UserDao().searchUsers(uri, projection, selection, selectionArgs, sortOrder, db);
 				break;
 			case 202:
-				UserDao DAO28 = new UserDao();
-				ret = DAO28.queryUser(uri, projection, db);
+				ret = new UserDao().queryUser(uri, projection, db);
 				break;
 			case 205:
-				UserDao DAO106 = new UserDao();
-				ret = DAO106.queryUsersByGroup(uri, projection, sortOrder, db);
+				ret = new UserDao().queryUsersByGroup(uri, projection, sortOrder, db);
 				break;
 
 			case 209:
-				ConnectionDao DAO29 = new ConnectionDao(db);
-				ret = DAO29.queryFollowedBy(uri, projection, sortOrder);
+				ret = new ConnectionDao(db).queryFollowedBy(uri, projection, sortOrder);
 				break;
 			case 210:
-				ConnectionDao DAO30 = new ConnectionDao(db);
-				ret = DAO30.queryFollowing(uri, projection, sortOrder);
+				ret = new ConnectionDao(db).queryFollowing(uri, projection, sortOrder);
 				break;
 
 			case 211:
-				UserDao DAO32 = new UserDao();
-				ret = DAO32.searchUsersByIds(uri, projection, sortOrder, db);
+				ret = new UserDao().searchUsersByIds(uri, projection, sortOrder, db);
 				break;
 			case 203:
-				GroupDao DAO33 = new GroupDao();
-				ret = DAO33.queryGroups(projection, sortOrder, db);
+				ret = new GroupDao().queryGroups(projection, sortOrder, db);
 				break;
 			case 261:
-				UserDao DAO107 = new UserDao();
-				ret = DAO107.queryUsersByIds(uri, projection, sortOrder, db);
+				ret = new UserDao().queryUsersByIds(uri, projection, sortOrder, db);
 				break;
 			case 262:
-				GroupDao DAO34 = new GroupDao();
-				ret = DAO34.queryGroupsWithoutYourMatches(projection, sortOrder, db);
+				ret = new GroupDao().queryGroupsWithoutYourMatches(projection, sortOrder, db);
 				break;
 
 			case 264:
@@ -1028,56 +983,45 @@ public class DDProvider extends ContentProvider {
 				break;
 
 			case 266:
-				UserDao DAO108 = new UserDao();
-				ret = DAO108.queryMentionableUsers(uri, projection, sortOrder, db);
+				ret = new UserDao().queryMentionableUsers(uri, projection, sortOrder, db);
 				break;
 
 			case 260:
 
-				GroupDao DAO36 = new GroupDao();
-				ret = DAO36.queryNotHardcodedGroups(projection, sortOrder, db);
+				ret = new GroupDao().queryNotHardcodedGroups(projection, sortOrder, db);
 				break;
 			case 280:
-				GroupDao DAO37 = new GroupDao();
-				ret = DAO37.queryGroupsByUser(uri, projection, sortOrder, db);
+				ret = new GroupDao().queryGroupsByUser(uri, projection, sortOrder, db);
 				break;
 			case 282:
-				UserDao DAO38 = new UserDao();
-				ret = DAO38.queryExhibitorUsers(uri, projection, sortOrder, db);
+				ret = new UserDao().queryExhibitorUsers(uri, projection, sortOrder, db);
 				break;
 			case 283:
-				UserDao DAO39 = new UserDao();
-				ret = DAO39.queryExhibitorUserIds(uri, projection, db);
+				ret = new UserDao().queryExhibitorUserIds(uri, projection, db);
 				break;
 
 			case 298:
-				UserDao DAO40 = new UserDao();
 				// The signed-in user id from preferences is passed to the leaderboard query.
 				String id = AppPreferences.getUserId(getContext());
-				ret = DAO40.queryLeaderboard(db, projection, sortOrder, id);
+				ret = new UserDao().queryLeaderboard(db, projection, sortOrder, id);
 				break;
 			case 299:
-				UserDao DAO41 = new UserDao();
-				ret = DAO41.queryLeaderboardByGroup(uri, projection, sortOrder, db);
+				ret = new UserDao().queryLeaderboardByGroup(uri, projection, sortOrder, db);
 				break;
 
 			case 400:
 			case 401:
-				SurveyDao DAO42 = new SurveyDao(db);
-				ret = DAO42.querySurveys(projection, sortOrder);
+				ret = new SurveyDao(db).querySurveys(projection, sortOrder);
 				break;
 
 			case 406:
-				SurveyDao DAO43 = new SurveyDao(db);
-				ret = DAO43.querySurvey(uri, projection);
+				ret = new SurveyDao(db).querySurvey(uri, projection);
 				break;
 			case 407:
-				SurveyDao DAO44 = new SurveyDao(db);
-				ret = DAO44.querySurveysByItemAndIds(uri, projection, sortOrder);
+				ret = new SurveyDao(db).querySurveysByItemAndIds(uri, projection, sortOrder);
 				break;
 			case 408:
-				SurveyDao DAO45 = new SurveyDao(db);
-				ret = DAO45.querySurveyReferences(projection);
+				ret = new SurveyDao(db).querySurveyReferences(projection);
 				break;
 			case 402:
 
@@ -1094,8 +1038,7 @@ public class DDProvider extends ContentProvider {
 				break;
 
 			case 404:
-				SurveyDao DAO47 = new SurveyDao(db);
-				ret = DAO47.querySurveysByItem(uri, projection, sortOrder);
+				ret = new SurveyDao(db).querySurveysByItem(uri, projection, sortOrder);
 				break;
 
 			case 500:
@@ -1254,20 +1197,16 @@ public class DDProvider extends ContentProvider {
 
 				break;
 			case 1000:
-				LeadDao DAO48 = new LeadDao();
-				ret = DAO48.queryLeads(projection, sortOrder, selection, db);
+				ret = new LeadDao().queryLeads(projection, sortOrder, selection, db);
 				break;
 			case 1001:
-				LeadDao DAO49 = new LeadDao();
-				ret = DAO49.queryLead(uri, projection, sortOrder, db);
+				ret = new LeadDao().queryLead(uri, projection, sortOrder, db);
 				break;
 			case 1002:
-				LeadDao DAO50 = new LeadDao();
-				ret = DAO50.queryTempLeads(uri, projection, sortOrder, db);
+				ret = new LeadDao().queryTempLeads(uri, projection, sortOrder, db);
 				break;
 			case 1003:
-				LeadDao DAO51 = new LeadDao();
-				ret = DAO51.queryAllExceptUnsynced(getContext(), projection, sortOrder, db);
+				ret = new LeadDao().queryAllExceptUnsynced(getContext(), projection, sortOrder, db);
 				break;
 
 			case 1102:
@@ -1364,24 +1303,19 @@ public class DDProvider extends ContentProvider {
 				break;
 
 			case 1400:
-				BoothDao DAO62 = new BoothDao();
-				ret = DAO62.queryBooth(uri, projection, db);
+				ret = new BoothDao().queryBooth(uri, projection, db);
 				break;
 			case 1404:
-				BoothDao DAO63 = new BoothDao();
-				ret = DAO63.queryBoothsByItem(uri, projection, db);
+				ret = new BoothDao().queryBoothsByItem(uri, projection, db);
 				break;
 			case 1402:
-				BoothDao DAO64 = new BoothDao();
-				ret = DAO64.queryAllBooths(projection, sortOrder, db);
+				ret = new BoothDao().queryAllBooths(projection, sortOrder, db);
 				break;
 			case 1401:
-				BoothDao DAO65 = new BoothDao();
-				ret = DAO65.queryBoothsByLevel(uri, projection, sortOrder, db);
+				ret = new BoothDao().queryBoothsByLevel(uri, projection, sortOrder, db);
 				break;
 			case 1405:
-				BoothDao DAO66 = new BoothDao();
-				ret = DAO66.searchBooths(uri, projection, sortOrder, db);
+				ret = new BoothDao().searchBooths(uri, projection, sortOrder, db);
 				break;
 
 			case 1500:
@@ -1460,67 +1394,52 @@ public class DDProvider extends ContentProvider {
 						majorMinorUUID, null, null, sortOrder, null);
 				break;
 			case 1800:
-				BadgeDao DAO76 = new BadgeDao();
-				ret = DAO76.queryBadge(uri, projection, selection, selectionArgs, sortOrder, db);
+				ret = new BadgeDao().queryBadge(uri, projection, selection, selectionArgs, sortOrder, db);
 				break;
 			case 1801:
-				BadgeDao DAO77 = new BadgeDao();
-				ret = DAO77.queryBadges(uri, projection, selection, selectionArgs, sortOrder, db);
+				ret = new BadgeDao().queryBadges(uri, projection, selection, selectionArgs, sortOrder, db);
 				break;
 			case 1951:
-				MessageDao DAO78 = new MessageDao();
-				ret = DAO78.queryMessagesByIndex(uri, projection, sortOrder, db);
+				ret = new MessageDao().queryMessagesByIndex(uri, projection, sortOrder, db);
 				break;
 			case 1952:
-				MessageDao DAO79 = new MessageDao();
-				ret = DAO79.queryMessagesByMode(uri, projection, sortOrder, db, 0);
+				ret = new MessageDao().queryMessagesByMode(uri, projection, sortOrder, db, 0);
 				break;
 			case 1954:
-				MessageDao DAO80 = new MessageDao();
-				ret = DAO80.queryLatestMessage(uri, projection, db);
+				ret = new MessageDao().queryLatestMessage(uri, projection, db);
 				break;
 			case 1955:
-				MessageDao DAO81 = new MessageDao();
-				ret = DAO81.queryMessagesByMode(uri, projection, sortOrder, db, 1);
+				ret = new MessageDao().queryMessagesByMode(uri, projection, sortOrder, db, 1);
 				break;
 			case 1956:
-				BlockedUserDao DAO82 = new BlockedUserDao();
-				ret = DAO82.queryBlockedUsers(projection, db);
+				ret = new BlockedUserDao().queryBlockedUsers(projection, db);
 				break;
 			case 1902:
-				RoomDao DAO83 = new RoomDao();
-				ret = DAO83.queryRoomUsers(projection, sortOrder, db);
+				ret = new RoomDao().queryRoomUsers(projection, sortOrder, db);
 				break;
 			case 1905:
-				RoomDao DAO84 = new RoomDao();
-				ret = DAO84.queryRoomsByType(uri, projection, sortOrder, db);
+				ret = new RoomDao().queryRoomsByType(uri, projection, sortOrder, db);
 				break;
 			case 1906:
-				RoomDao DAO85 = new RoomDao();
-				ret = DAO85.queryUnreadTopicChannelMessagesByRoom(uri, db, projection);
+				ret = new RoomDao().queryUnreadTopicChannelMessagesByRoom(uri, db, projection);
 				break;
 			case 1901:
-				RoomDao DAO86 = new RoomDao();
-				ret = DAO86.queryRoom(uri, projection, sortOrder, db);
+				ret = new RoomDao().queryRoom(uri, projection, sortOrder, db);
 				break;
 			case 1903:
-				RoomDao DAO87 = new RoomDao();
-				ret = DAO87.queryRoomUsersByRoom(uri, projection, sortOrder, db);
+				ret = new RoomDao().queryRoomUsersByRoom(uri, projection, sortOrder, db);
 				break;
 			case 1908:
-				RoomDao DAO88 = new RoomDao();
-				ret = DAO88.queryUnreadTopicChannelMessages(db, projection);
+				ret = new RoomDao().queryUnreadTopicChannelMessages(db, projection);
 				break;
 			case 1958:
-				RoomDao DAO89 = new RoomDao();
-				ret = DAO89.querySessionChannelRoom(uri, projection, db);
+				ret = new RoomDao().querySessionChannelRoom(uri, projection, db);
 				break;
 			case 1959:
 				ret = db.query("session_channel", projection, null, null, null, null, null, null);
 				break;
 			case 2002:
-				PhotoFeedDao DAO90 = new PhotoFeedDao();
-				ret = DAO90.queryPhotoFeed(projection, sortOrder, db);
+				ret = new PhotoFeedDao().queryPhotoFeed(projection, sortOrder, db);
 				break;
 
 			case 2500:
@@ -1545,8 +1464,7 @@ public class DDProvider extends ContentProvider {
 						sortOrder);
 				break;
 			case 9999:
-				ReactQueryDao DAO91 = new ReactQueryDao();
-				ret = DAO91.query(db, uri, projection, selection, selectionArgs, sortOrder);
+				ret = new ReactQueryDao().query(db, uri, projection, selection, selectionArgs, sortOrder);
 				break;
 			default:
 				AppLog.logError("Unsupported uri: " + uri);
@@ -1591,9 +1509,8 @@ public class DDProvider extends ContentProvider {
 			case 408:
 				return db.update("survey_reference", values, selection, selectionArgs);
 			case 410:
-				SurveyDao DAO = new SurveyDao(db);
 				// The DAO does the update itself, so no row count is available and -1 is returned.
-				DAO.updateCompletedSurveys(uri);
+				new SurveyDao(db).updateCompletedSurveys(uri);
 				getContext().getContentResolver().notifyChange(SurveyUris.CONTENT_URI, null);
 				return -1;
 			case 1200:

@@ -585,12 +585,11 @@ public class DDProvider extends ContentProvider {
 				// it unset or 0.
 				setShownOnFeed(db, values);
 				id = db.insertWithOnConflict("activity", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-				Uri notificationUri = ActivityUris.CONTENT_URI;
 				// Only the single-activity uri notifies its observers
 				if (uriMatcher.match(uri) == 501) {
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
-				return ContentUris.withAppendedId(notificationUri, id);
+				return ContentUris.withAppendedId(ActivityUris.CONTENT_URI, id);
 			// activity_group and showups inserts send no change notification.
 			case 502:
 				id = db.insertOrThrow("activity_group", null, values);
@@ -613,7 +612,7 @@ public class DDProvider extends ContentProvider {
 				// The returned uri is keyed by the user_id in values, not by the SQLite row id.
 				return UserUris.buildUserUri(values.getAsString("user_id"));
 			case 266:
-				id = db.insertWithOnConflict("user", null, values, 4);
+				id = db.insertWithOnConflict("user", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return ContentUris.withAppendedId(UserUris.CONTENT_URI, id);
 			case 281:
@@ -638,8 +637,8 @@ public class DDProvider extends ContentProvider {
 					Cursor stored = new LeadDao().queryLead(LeadUris.buildLeadUri(values.getAsString("lead_id")),
 							LeadProjection.COLUMNS, "lead_scanned_at DESC ", db);
 					if (stored != null && stored.moveToFirst()) {
-						Lead storedCursor = new Lead(stored);
-						if (storedCursor.canBeReplaced()) {
+						Lead lead = new Lead(stored);
+						if (lead.canBeReplaced()) {
 							storedLead = db.insert("lead", null, values);
 						}
 					}
@@ -1106,10 +1105,7 @@ public class DDProvider extends ContentProvider {
 						" FROM activity_group INNER JOIN activity ON activity_group.activity_group_id = activity.activity_group_id" +
 						" LEFT OUTER JOIN user ON activity.source_user_id = user.user_id";
 
-				if (StringUtils.isNotBlank("activity_group.grouping_id = ?")) {
-					qry += " WHERE " +
-							"activity_group.grouping_id = ?";
-				}
+				qry += " WHERE activity_group.grouping_id = ?";
 
 				if (StringUtils.isNotBlank(sortOrder)) {
 					qry += " ORDER BY " + sortOrder;
@@ -1319,12 +1315,10 @@ public class DDProvider extends ContentProvider {
 				break;
 
 			case 1500:
-				String filter = uri.getLastPathSegment();
-				ret = db.rawQuery(PollUris.buildPollQuery(joinColumns(projection)), new String[]{ filter });
+				ret = db.rawQuery(PollUris.buildPollQuery(joinColumns(projection)), new String[]{ uri.getLastPathSegment() });
 				break;
 			case 1501:
-				String filter1 = uri.getLastPathSegment();
-				ret = db.rawQuery(PollUris.buildItemPollsQuery(joinColumns(projection)), new String[]{ filter1 });
+				ret = db.rawQuery(PollUris.buildItemPollsQuery(joinColumns(projection)), new String[]{ uri.getLastPathSegment() });
 				break;
 			case 1502:
 
@@ -1332,12 +1326,10 @@ public class DDProvider extends ContentProvider {
 				break;
 
 			case 1601:
-				String filter2 = uri.getLastPathSegment();
-				ret = db.rawQuery(HashtagUris.buildHashtagQuery(joinColumns(projection)), new String[]{ filter2 });
+				ret = db.rawQuery(HashtagUris.buildHashtagQuery(joinColumns(projection)), new String[]{ uri.getLastPathSegment() });
 				break;
 			case 1600:
-				String filter3 = uri.getLastPathSegment();
-				ret = db.rawQuery(HashtagUris.buildSearchQuery(joinColumns(projection), filter3), null);
+				ret = db.rawQuery(HashtagUris.buildSearchQuery(joinColumns(projection), uri.getLastPathSegment()), null);
 				break;
 
 			case 1702:
@@ -1348,10 +1340,9 @@ public class DDProvider extends ContentProvider {
 						String[]{ beacon_id });
 				break;
 			case 1701:
-				String column2 = joinColumns(projection);
 				String beacon_message_id = uri.getLastPathSegment();
 				ret = db.rawQuery("SELECT distinct " +
-						column2 + " FROM beacon_messages WHERE beacon_messages.beacon_message_id = ? ORDER BY " + sortOrder, new
+						joinColumns(projection) + " FROM beacon_messages WHERE beacon_messages.beacon_message_id = ? ORDER BY " + sortOrder, new
 						String[]{ beacon_message_id });
 				break;
 			case 1703:

@@ -1361,16 +1361,13 @@ public class DDProvider extends ContentProvider {
 				String majorMinorUUID[];
 				if (StringUtils.isNotBlank(beaconMessage_id) && StringUtils.isNotBlank(beaconMessageMajorId) && StringUtils.isNotBlank(beaconMessageMinorId)) {
 					selectionBuilder.append("beacon_messages.major_id = ?  AND beacon_messages.minor_id = ? AND "
-							+ "beacon_messages" + "." + "beacon_id" +
-							" = ? AND " + "beacon_messages" + "."
-							+ "has_seen" + " = ? ");
+							+ "beacon_messages.beacon_id = ? AND beacon_messages.has_seen = ? ");
 					// has_seen is bound to "0", so only messages still marked unseen match. Start
 					// and end times narrow the match further only when both are given.
 					majorMinorUUID = new String[]{ beaconMessageMajorId, beaconMessageMinorId, beaconMessage_id, "0" };
 
 					if (StringUtils.isNotBlank(beaconMessageStartTime) && StringUtils.isNotBlank(beaconMessageEndTime)) {
-						selectionBuilder.append(" AND " + "beacon_messages" + "" + "."
-								+ "start_time" + " = ?  AND " + "beacon_messages" + "." + "end_time" + " = ? ");
+						selectionBuilder.append(" AND beacon_messages.start_time = ?  AND beacon_messages.end_time = ? ");
 						majorMinorUUID = new String[]{
 								beaconMessageMajorId, beaconMessageMinorId, beaconMessage_id, "0", beaconMessageStartTime,
 								beaconMessageEndTime
@@ -1440,18 +1437,14 @@ public class DDProvider extends ContentProvider {
 				ret = FilterDao.queryExhibitorsByFilterGroup(db, projection, selection, selectionArgs, sortOrder);
 				break;
 			case 2502:
-				ret = db.query("items" +
-								" LEFT OUTER JOIN " + "filter_reference" + " ON " +
-								"items" + "." + "id" + " = " +
-								"filter_reference" + "." + "item_id", projection, selection, selectionArgs,
+				ret = db.query("items LEFT OUTER JOIN filter_reference ON items.id = filter_reference.item_id",
+						projection, selection, selectionArgs,
 						null, null,
 						sortOrder);
 				break;
 			case 2503:
-				ret = db.query("items" +
-								" LEFT OUTER JOIN " + "list" + " ON " +
-								"items" + "." + "list_id" + " = " +
-								"list" + "." + "list_id", projection, selection, selectionArgs, null, null,
+				ret = db.query("items LEFT OUTER JOIN list ON items.list_id = list.list_id",
+						projection, selection, selectionArgs, null, null,
 						sortOrder);
 				break;
 			case 9999:
@@ -1617,12 +1610,8 @@ public class DDProvider extends ContentProvider {
 	public static Cursor queryActivityFeed(SQLiteDatabase database, String[] projection, String selected,
 										   String[] selectedArgs, String sortOrder) {
 		String rawQuery = "SELECT distinct " + joinColumns(projection) +
-				" FROM " + "activity" +
-				" LEFT OUTER JOIN " + "user" + " ON " + "activity" + "." +
-				"source_user_id" + " = " + "user" + "." + "user_id" +
-				" LEFT OUTER JOIN " + "activity_group" + " ON " +
-				"activity" + "." + "activity_group_id" + " = " +
-				"activity_group" + "." + "activity_group_id" +
+				" FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id" +
+				" LEFT OUTER JOIN activity_group ON activity.activity_group_id = activity_group.activity_group_id" +
 				" WHERE (user.is_complete = 0" +
 				" OR " + "activity.type = " + ActivityType.PROMOTED_POST.ordinal() +
 				" OR " + "activity.type = " + ActivityType.POLL.ordinal() +
@@ -1680,18 +1669,9 @@ public class DDProvider extends ContentProvider {
 		try
 		{
 			StringBuilder query = new StringBuilder();
-			query.append("SELECT ")
-					.append("activity")
-					.append(".").append("shown_on_default_activity_feed")
-					.append(" FROM ")
-					.append("activity")
-					.append(" WHERE ")
-					.append("activity")
-					.append(".").append("activity_id").append(" = ");
+			query.append("SELECT activity.shown_on_default_activity_feed FROM activity WHERE activity.activity_id = ");
 			DatabaseUtils.appendValueToSql(query, values.get("activity_id"));
-			query.append(" AND ")
-					.append("activity")
-					.append(".").append("activity_group_id").append(" = ");
+			query.append(" AND activity.activity_group_id = ");
 			DatabaseUtils.appendValueToSql(query, values.get("activity_group_id"));
 			cursor = database.rawQuery(query.toString(), null);
 			if (cursor != null && cursor.moveToFirst()) {

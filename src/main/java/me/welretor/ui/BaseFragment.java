@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import me.welretor.ahpannualinternational1.R;
 
@@ -41,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected void showFragment(Fragment fragment, boolean addToBackStack) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction()
+		FragmentTransaction transaction = fragmentManager.beginTransaction()
 				.replace(R.id.root_container, fragment, FRAGMENT_TAG);
 		if (addToBackStack) {
 			transaction.addToBackStack(null);

@@ -36,6 +36,8 @@ import me.welretor.ui.phone.UrlFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.prefs.EncryptedPreferences;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Settings screen built from R.xml.preferences. It listens to shared preference changes so the
  * beacon checkbox follows the stored flag even when that flag is changed elsewhere.
@@ -312,7 +314,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 			}
 		});
 
-		if (org.apache.commons.lang3.StringUtils.isBlank(getString(R.string.event_privacy_policy_url))) {
+		if (StringUtils.isBlank(getString(R.string.event_privacy_policy_url))) {
 			aboutCategory.removePreference(eventPrivacyPolicy);
 		} else {
 			eventPrivacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

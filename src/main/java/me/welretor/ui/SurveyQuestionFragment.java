@@ -27,6 +27,8 @@ import me.welretor.api.model.v2.survey.SurveyResponseResult;
 import me.welretor.api.services.ApiError;
 import me.welretor.model.SurveyQuestion;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Free-text survey question. Submit is enabled only while the trimmed answer is non-empty.
  */
@@ -80,7 +82,7 @@ public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
         nameView.setText(question.getName());
 
         TextView descriptionView = (TextView)v.findViewById(R.id.survey_question_description);
-        if (!org.apache.commons.lang3.StringUtils.isBlank(question.getDescription())) {
+        if (!StringUtils.isBlank(question.getDescription())) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(question.getDescription());
         } else {
@@ -161,7 +163,7 @@ public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
     private void submitResponse(String responseText) {
         final String activityId = getArguments().getString("activity_id");
         // The response set id is only sent when one is present
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(responseSetId)) {
+        if (StringUtils.isNotBlank(responseSetId)) {
             ApiService.submitSurveyResponseInSet(question.getSurveyId(), question.getId(), responseText, responseSetId, activityId, new SubmitResponseCallback(getActivity(), R.string.submitting_response_));
         } else {
             ApiService.submitSurveyResponse(question.getSurveyId(), question.getId(), responseText, activityId, new SubmitResponseCallback(getActivity(), R.string.submitting_response_));

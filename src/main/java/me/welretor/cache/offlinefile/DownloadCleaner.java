@@ -15,6 +15,9 @@ import me.welretor.db.contract.ItemFileUris;
 import me.welretor.ui.itemlists.AttendeeColumns;
 import me.welretor.util.AppLog;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Removes DownloadManager entries and the files behind them.
  */
@@ -35,7 +38,7 @@ public class DownloadCleaner {
 
         // Nothing is removed when no id matches.
         if (staleIds.size() > 0) {
-            downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(staleIds.toArray(new Long[staleIds.size()])));
+            downloadManager.remove(ArrayUtils.toPrimitive(staleIds.toArray(new Long[staleIds.size()])));
         }
     }
 
@@ -51,8 +54,8 @@ public class DownloadCleaner {
             try {
                 // If this throws IOException, the remove call below is skipped and the entries
                 // stay.
-                org.apache.commons.io.FileUtils.deleteDirectory(file);
-                downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(successfulIds.toArray(new Long[successfulIds.size()])));
+                FileUtils.deleteDirectory(file);
+                downloadManager.remove(ArrayUtils.toPrimitive(successfulIds.toArray(new Long[successfulIds.size()])));
             } catch (IOException e) {
                 AppLog.e(e.getMessage(), e);
             }

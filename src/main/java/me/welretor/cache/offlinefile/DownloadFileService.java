@@ -23,6 +23,7 @@ import me.welretor.util.AppLog;
 import me.welretor.util.ClassTags;
 import me.welretor.util.auth.AuthTokenProvider;
 
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -85,7 +86,7 @@ public class DownloadFileService extends JobIntentService {
             // between enqueues. Files already enqueued keep downloading.
             if (!AppPreferences.isDownloadAllowed(this) || stopped) return;
             // Entries without a url are skipped instead of ending the loop.
-            if (file.url == null || ! org.apache.commons.lang3.StringUtils.startsWithAny(file.url, new CharSequence[]{"https", "http"})) continue;
+            if (file.url == null || !StringUtils.startsWithAny(file.url, "https", "http")) continue;
             Uri uri = Uri.parse(file.url.trim());
             DownloadManager.Request request = new DownloadManager.Request(uri);
             if (authProvider.requiresAuth(uri)) {

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import me.welretor.db.contract.PollUris;
 import me.welretor.util.AppLog;
 import me.welretor.util.ClassTags;
@@ -17,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
  * Loads one PollResult for a PollQuery. While the loader runs, a content observer is kept
  * registered on the same URI that is queried.
  */
-public class PollLoader extends androidx.loader.content.AsyncTaskLoader<PollResult> {
+public class PollLoader extends AsyncTaskLoader<PollResult> {
 
 	private static final String logTag = ClassTags.forClass(PollLoader.class);
 

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -24,6 +26,8 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.meetings.MeetingDetailsFragmentActivity;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.ConnectivityMonitor;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Error screen of the meeting request flow. errorType 1 to 5 selects the title, icon and button
@@ -163,7 +167,7 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
         ((GradientDrawable) mTryAgain.getBackground()).setStroke(2
                 , UiUtils.getPrimaryColor(view.getContext()));
-        mTryAgain.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.black));
+        mTryAgain.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
         mTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,8 +245,8 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

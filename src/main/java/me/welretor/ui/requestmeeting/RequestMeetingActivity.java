@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,8 +115,8 @@ public class RequestMeetingActivity extends TabFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        final androidx.fragment.app.FragmentManager fragManager = getSupportFragmentManager();
-        androidx.fragment.app.Fragment currentFrag = fragManager.findFragmentByTag("MAIN_FRAGMENT");
+        final FragmentManager fragManager = getSupportFragmentManager();
+        Fragment currentFrag = fragManager.findFragmentByTag("MAIN_FRAGMENT");
 
         // With no fragment under "MAIN_FRAGMENT", the back press is ignored entirely.
         if (currentFrag == null) {

@@ -88,18 +88,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		currentUser = AppPreferences.getCurrentUser(context);
 		// Session notifications count as enabled when the cloud config has no value for them.
 		notificationsEnabled = CloudConfigFileManager.getBoolean(context, Keys.SESSION_NOTIFICATIONS_ENABLED, true);
-		preferenceScreen = (PreferenceScreen) findPreference("preference_screen");
-		receiveFromFollowers = (CheckBoxPreference) findPreference("receive_from_followers");
-		pushToFollowers = (CheckBoxPreference) findPreference("push_to_followers");
-		agendaNotifications = (CheckBoxPreference) findPreference("agenda_notifications");
-		beaconNotifications = (CheckBoxPreference) findPreference("beacon_notifications");
-		allowPrivateMessages = (CheckBoxPreference) findPreference("allow_private_messages");
-		messagingCategory = (PreferenceCategory) findPreference("messaging_category");
+		preferenceScreen = findPreference("preference_screen");
+		receiveFromFollowers = findPreference("receive_from_followers");
+		pushToFollowers = findPreference("push_to_followers");
+		agendaNotifications = findPreference("agenda_notifications");
+		beaconNotifications = findPreference("beacon_notifications");
+		allowPrivateMessages = findPreference("allow_private_messages");
+		messagingCategory = findPreference("messaging_category");
 		switchEvent = findPreference("switch_event");
 		appPrivacyPolicy = findPreference("app_privacy_policy");
 		termsOfService = findPreference("terms_of_service");
 		eventPrivacyPolicy = findPreference("event_privacy_policy");
-		aboutCategory = (PreferenceCategory) findPreference("about_category");
+		aboutCategory = findPreference("about_category");
 		aboutThisApp = findPreference("about_this_app");
 		reactDiagnostic = findPreference("react_diagnostic");
 		versionPreference = findPreference("version");
@@ -113,7 +113,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		// When session notifications are off, the agenda checkbox is removed. Its click listener
 		// is also not bound in that case.
 		if (!notificationsEnabled) {
-			PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference("notifications_category");
+			PreferenceCategory notificationsCategory = findPreference("notifications_category");
 			notificationsCategory.removePreference(agendaNotifications);
 		}
 		// This entry is removed on every create, after bindPreferenceListeners has already given

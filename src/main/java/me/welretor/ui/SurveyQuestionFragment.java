@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.List;
-
 import me.welretor.AppPreferences;
 import me.welretor.ahpannualinternational1.R;
 import me.welretor.analytics.Analytics;
@@ -78,10 +76,10 @@ public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
 
         View v = inflater.inflate(R.layout.free_response_survey_question, null);
 
-        TextView nameView = (TextView)v.findViewById(R.id.survey_question_name);
+        TextView nameView = v.findViewById(R.id.survey_question_name);
         nameView.setText(question.getName());
 
-        TextView descriptionView = (TextView)v.findViewById(R.id.survey_question_description);
+        TextView descriptionView = v.findViewById(R.id.survey_question_description);
         if (!StringUtils.isBlank(question.getDescription())) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(question.getDescription());
@@ -89,7 +87,7 @@ public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
             descriptionView.setVisibility(View.GONE);
         }
 
-        responseField = (EditText)v.findViewById(R.id.survey_question_response);
+        responseField = v.findViewById(R.id.survey_question_response);
 
         // The edit is tracked once per fragment instance through the edited flag. The submit state
         // is refreshed after every change.
@@ -169,7 +167,7 @@ public class SurveyQuestionFragment extends BaseSurveyQuestionFragment {
             ApiService.submitSurveyResponse(question.getSurveyId(), question.getId(), responseText, activityId, new SubmitResponseCallback(getActivity(), R.string.submitting_response_));
         }
 
-        onQuestionSubmitted((List) null);
+        onQuestionSubmitted(null);
     }
 
     private void trackResponseFieldEdit() {

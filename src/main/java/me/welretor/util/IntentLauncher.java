@@ -25,7 +25,7 @@ public final class IntentLauncher {
 
         if (localVersionExists)
             OfflineFileUtils.openDownloadedFile(context, downloadId, intent);
-        else if (!StringUtils.isEmpty((CharSequence) link)) {
+        else if (!StringUtils.isEmpty(link)) {
             if (authProvider.isAuthenticatedLink(link))
                 intent = DownloadThenShowActivity.createIntent(context, link);
             else

@@ -15,7 +15,7 @@ public class SharedPrefsUtils {
      */
     public static void clearSharedPreferences(Context context, String prefsName) {
         // Returns without touching storage when StringUtils.isEmpty(prefsName) holds.
-        if (StringUtils.isEmpty((CharSequence) prefsName)) {
+        if (StringUtils.isEmpty(prefsName)) {
             Logger.logError("deleteSharedPreference: Preference name is empty");
             return;
         }

@@ -391,7 +391,7 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
     private void trackAction(String action, String view) {
         Analytics
                 .newEvent("action", action)
-                .addProperty("View", (Object) view)
+                .addProperty("View", view)
                 .send();
     }
 
@@ -402,15 +402,15 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
     private void trackCanceledOk() {
         Analytics
                 .newEvent("action", "meetingPreviouslyCanceledOkButton")
-                .addProperty("View", (Object) "meetingPreviouslyCanceled")
-                .addProperty("MeetingId", (Object) retryRequest.getId())
+                .addProperty("View", "meetingPreviouslyCanceled")
+                .addProperty("MeetingId", retryRequest.getId())
                 .send();
     }
 
     private void trackCanceledView() {
         Analytics
                 .newEvent("view", "meetingPreviouslyCanceled")
-                .addProperty("MeetingId", (Object) retryRequest.getId())
+                .addProperty("MeetingId", retryRequest.getId())
                 .send();
     }
 }

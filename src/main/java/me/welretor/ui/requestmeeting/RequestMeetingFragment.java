@@ -122,8 +122,8 @@ public class RequestMeetingFragment extends BaseFragment {
         request.setMessage(messageField.getText().toString().trim());
 
         Analytics.newEvent("action", "meetingChooseTimeButton")
-                .addProperty("View", (Object) getScreenName())
-                .addProperty("Source", (Object) String.valueOf(args.getSerializable(ARG_CALLING_SOURCE)))
+                .addProperty("View", getScreenName())
+                .addProperty("Source", String.valueOf(args.getSerializable(ARG_CALLING_SOURCE)))
                 .send();
         showFragment(RequestTimeFragment.newInstance(request, false), true);
     }

@@ -78,7 +78,7 @@ public class RequestTimeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Analytics.newEvent("action", "meetingSendRequestButton")
-                        .addProperty("View", (Object) getScreenName())
+                        .addProperty("View", getScreenName())
                         .send();
                 sendRequest();
             }

@@ -4,8 +4,6 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.yahoo.squidb.sql.Field
-import com.yahoo.squidb.sql.Order
 import com.yahoo.squidb.sql.Query
 import me.welretor.db.DatabaseHelper
 import me.welretor.db.model.SessionNote
@@ -100,7 +98,7 @@ class SplashScreenViewModel(application: Application) : BaseAndroidViewModel(app
         val sessionNotes = ArrayList<SessionNote>()
         val db = DatabaseHelper.getInstance(application)
         try {
-            db.query(SessionNote::class.java, Query.select(*arrayOf<Field<*>>()).orderBy(SessionNote.SORT_ORDER as Order))
+            db.query(SessionNote::class.java, Query.select().orderBy(SessionNote.SORT_ORDER))
                     ?.use {
                         while (it.moveToNext()) {
                             sessionNotes.add(SessionNote(it))

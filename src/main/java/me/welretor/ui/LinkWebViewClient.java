@@ -3,6 +3,7 @@ package me.welretor.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Pair;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -74,7 +75,7 @@ public class LinkWebViewClient extends WebViewClient {
      * string variant.
      */
     @Override
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         handleUrl(view, request.getUrl().toString());
         return true;

@@ -148,8 +148,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 4 is the event switch flow
-		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+		if (resultCode == Activity.RESULT_OK && requestCode == OnBoardingFlowActivity.REQUEST_EVENT_SWITCH) {
 			Intent intent = new Intent(getActivity(), OnBoardingFlowActivity.class);
 			startActivity(intent);
 			getActivity().finish();
@@ -253,8 +252,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 					// off.
 					final Intent newAgendaAlarmIntent = AgendaAlarmService.createIntent(
 							context,
-							agendaNotifications.isChecked() ? "CREATE"
-									: "CANCEL");
+							agendaNotifications.isChecked() ? AgendaAlarmService.ACTION_CREATE
+									: AgendaAlarmService.ACTION_CANCEL);
 					AgendaAlarmService.start(context, newAgendaAlarmIntent);
 					return true;
 				}

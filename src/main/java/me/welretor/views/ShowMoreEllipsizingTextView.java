@@ -422,7 +422,7 @@ public class ShowMoreEllipsizingTextView extends AppCompatTextView implements Vi
         StaticLayout layout = layoutCache.get(key);
 
         if (layout == null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StaticLayout.Builder builder = StaticLayout.Builder.obtain(input, 0, input.length(), getPaint(), width);
                 builder.setBreakStrategy(getBreakStrategy());
                 builder.setAlignment(Layout.Alignment.ALIGN_NORMAL);

@@ -72,9 +72,8 @@ public class DownloadCleaner {
             Uri uri = FileUris.buildFileUri(fileId);
             c = context.getContentResolver().query(uri, AttendeeColumns.FileQuery.PROJECTION, null, null, null);
 
-            // column 6 holds the download id
             if (c != null && c.moveToNext()) {
-                deleteDownloadedFile(c.getLong(6));
+                deleteDownloadedFile(c.getLong(AttendeeColumns.FileQuery.DOWNLOAD_ID));
             }
         } catch (Exception e) {
             AppLog.e(e.getMessage(), e);
@@ -90,9 +89,8 @@ public class DownloadCleaner {
             Uri uri = ItemFileUris.buildItemFileUri(itemFileId);
             c = context.getContentResolver().query(uri, AttendeeColumns.ItemFileQuery.PROJECTION, null, null, null);
 
-            // column 6 holds the download id
             if (c != null && c.moveToNext()) {
-                deleteDownloadedFile(c.getLong(6));
+                deleteDownloadedFile(c.getLong(AttendeeColumns.ItemFileQuery.DOWNLOAD_ID));
             }
         } catch (Exception e) {
             AppLog.e(e.getMessage(), e);

@@ -58,9 +58,8 @@ class OfflineFileStore {
                     "item_file_id"}, null, null, null);
 
             String fileId = null;
-            // The default 0 equals TYPE_FILE_ITEM. It is only used once fileId is set, so it
-            // always comes from an actual match.
-            int fileType = 0;
+            // Only used once fileId is set, so it always comes from an actual match.
+            int fileType = OfflineFileDto.TYPE_FILE_ITEM;
             if (itemFileCursor != null && itemFileCursor.moveToFirst()) {
                 fileId = itemFileCursor.getString(0);
                 fileType = OfflineFileDto.TYPE_FILE_ITEM;

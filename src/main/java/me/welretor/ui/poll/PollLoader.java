@@ -77,7 +77,7 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 
 	/**
 	 * Never returns null. queryPoll sets a result on every path, and any exception escaping it,
-	 * including one thrown by the query itself, is logged and mapped to PollResult(2).
+	 * including one thrown by the query itself, is logged and mapped to STATUS_ERROR.
 	 */
 	public PollResult loadPoll() {
 		PollResult result = null;
@@ -86,7 +86,7 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 			result = queryPoll(cr);
 		} catch (Exception e) {
 			AppLog.error(logTag, e.getMessage(), e);
-			result = new PollResult(2);
+			result = new PollResult(PollResult.STATUS_ERROR);
 		}
 		return result;
 	}
@@ -164,22 +164,22 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 		Cursor cursor = cr.query(buildQueryUri(), PollResult.Columns.PROJECTION, null, null,
 				"CASE WHEN poll_end_date < strftime('%s','now') || substr(strftime('%f','now'),4) THEN 3 WHEN poll_start_date > strftime('%s','now') || substr(strftime('%f','now'),4) THEN 2 ELSE 1 END, poll_start_date ASC, poll_name COLLATE NOCASE, poll_name DESC");
 
-		// A null cursor and an empty cursor both give PollResult(3); a read failure gives
-		// PollResult(2). The cursor is closed on every path.
+		// A null cursor and an empty cursor both give STATUS_NO_POLLS; a read failure gives
+		// STATUS_ERROR. The cursor is closed on every path.
 		try {
 			if (cursor == null) {
-				result = new PollResult(3);
+				result = new PollResult(PollResult.STATUS_NO_POLLS);
 			} else {
 				if (cursor.moveToFirst()) {
 					result = new PollResult(cursor);
 				} else {
-					result = new PollResult(3);
+					result = new PollResult(PollResult.STATUS_NO_POLLS);
 
 				}
 			}
 		} catch (Exception e) {
 			AppLog.error(logTag, e.getMessage(), e);
-			result = new PollResult(2);
+			result = new PollResult(PollResult.STATUS_ERROR);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

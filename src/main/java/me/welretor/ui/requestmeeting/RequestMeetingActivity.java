@@ -21,6 +21,7 @@ import me.welretor.analytics.Analytics;
 import me.welretor.db.contract.OfferUris;
 import me.welretor.db.contract.StaffUris;
 import me.welretor.model.Attendee;
+import me.welretor.ui.BaseFragment;
 import me.welretor.ui.itemlists.AttendeeColumns;
 import me.welretor.ui.targetedoffers.TargetedOfferQueries;
 import me.welretor.ui.util.UiUtils;
@@ -97,7 +98,7 @@ public class RequestMeetingActivity extends TabFragmentActivity {
             getSupportFragmentManager().popBackStack();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
+                    .replace(R.id.root_container, mainFragment, BaseFragment.FRAGMENT_TAG)
                     .commit();
         }
     }
@@ -116,7 +117,7 @@ public class RequestMeetingActivity extends TabFragmentActivity {
     @Override
     public void onBackPressed() {
         final FragmentManager fragManager = getSupportFragmentManager();
-        Fragment currentFrag = fragManager.findFragmentByTag("MAIN_FRAGMENT");
+        Fragment currentFrag = fragManager.findFragmentByTag(BaseFragment.FRAGMENT_TAG);
 
         // With no fragment under "MAIN_FRAGMENT", the back press is ignored entirely.
         if (currentFrag == null) {
@@ -215,11 +216,11 @@ public class RequestMeetingActivity extends TabFragmentActivity {
             mainFragment = RequestMeetingFragment.newInstance((Attendee) getIntent().getSerializableExtra("User"), callingSource);
         }
         // A recreated activity already holds its restored fragments.
-        if (getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT") != null)
+        if (getSupportFragmentManager().findFragmentByTag(BaseFragment.FRAGMENT_TAG) != null)
             return;
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.root_container, mainFragment, "MAIN_FRAGMENT")
+                .add(R.id.root_container, mainFragment, BaseFragment.FRAGMENT_TAG)
                 .commit();
     }
 

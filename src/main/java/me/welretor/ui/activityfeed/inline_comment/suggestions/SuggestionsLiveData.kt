@@ -208,16 +208,15 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
             // A null cursor yields an empty list. use closes the cursor even when a read throws.
             cursor?.use {
                 while (it.moveToNext()) {
-                    // Column indices follow the order of AttendeeColumns.Mention.PROJECTION. Null
-                    // values in columns 5 and 6 become empty strings.
-                    val userId = it.getString(1)
-                    val fullName = it.getString(4)
+                    // A null image url or title becomes an empty string.
+                    val userId = it.getString(AttendeeColumns.Mention.USER_ID)
+                    val fullName = it.getString(AttendeeColumns.Mention.FULL_NAME)
                     suggestions.add(AtMentionSuggestion(
                             userId,
                             fullName,
-                            it.getString(6) ?: "",
+                            it.getString(AttendeeColumns.Mention.IMAGE_URL) ?: "",
                             ImageUtils.initials(fullName),
-                            it.getString(5) ?: ""
+                            it.getString(AttendeeColumns.Mention.TITLE) ?: ""
                     ))
                 }
             }
@@ -235,7 +234,7 @@ class SuggestionsLiveData(private val scopedViewModel: BaseAndroidViewModel) : L
             val cursor = application.contentResolver.query(HashtagUris.forQuery(filter), AttendeeColumns.HashTag.PROJECTION, null, null, null)
             cursor?.use {
                 while (it.moveToNext()) {
-                    val hashTag = it.getString(1)
+                    val hashTag = it.getString(AttendeeColumns.HashTag.NAME)
                     suggestions.add(HashTagSuggestion(hashTag))
                 }
             }

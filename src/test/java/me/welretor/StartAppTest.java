@@ -25,7 +25,7 @@ import me.welretor.ui.PreferencesFragment;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start job: from the launcher through the splash and the encryption setup to the main screen
+ * The start: from the launcher through the splash and the encryption setup to the main screen
  * with the settings. Also the README's start command: it prints the texts the main screen shows
  * and writes a picture of it to target/main-screen.png (drawn with -Drobolectric.graphicsMode=NATIVE).
  * The screen is tall enough for every setting.

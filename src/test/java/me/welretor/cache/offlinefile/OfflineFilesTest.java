@@ -54,7 +54,7 @@ public class OfflineFilesTest {
 		}
 	}
 
-	// Job: stored files enqueued (API host with auth, Wi-Fi only), stopped by an event change, linked when done, opened, cleaned.
+	// Stored files enqueued (API host with auth, Wi-Fi only), stopped by an event change, linked when done, opened, cleaned.
 	@Test
 	public void filesDownloadLinkOpenAndClean() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -66,7 +66,7 @@ public class DDProviderTest {
 		return Uri.parse(baseUri + "/" + p);
 	}
 
-	// Job: rows inserted, read, updated and deleted through the resolver; the event_changed delete empties every table.
+	// Rows inserted, read, updated and deleted through the resolver; the event_changed delete empties every table.
 	@Test
 	public void insertQueryUpdateDelete() {
 		assertEquals("I1", ins(OfferUris.CONTENT_URI, "id", "I1", "name", "Key"));

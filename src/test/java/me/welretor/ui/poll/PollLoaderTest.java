@@ -48,7 +48,7 @@ public class PollLoaderTest {
 		return s;
 	}
 
-	// Job: the loader delivers global polls, running then upcoming then ended, and reloads on change.
+	// The loader delivers global polls, running then upcoming then ended, and reloads on change.
 	@Test
 	public void globalPollsLoadOrderedAndReload() throws Exception {
 		ArrayList<PollResult> got = new ArrayList<>();

@@ -229,7 +229,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 		// The checkbox toggles before its click listener runs, so isChecked already holds the new
 		// value. Both follower checkboxes share this listener, and it always sends both values
 		// together.
-		Preference.OnPreferenceClickListener onPreferenceChangeListener = new Preference.OnPreferenceClickListener() {
+		Preference.OnPreferenceClickListener followerPrivacyClickListener = new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				savePrivacySettings();
@@ -237,8 +237,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 			}
 		};
 
-		receiveFromFollowers.setOnPreferenceClickListener(onPreferenceChangeListener);
-		pushToFollowers.setOnPreferenceClickListener(onPreferenceChangeListener);
+		receiveFromFollowers.setOnPreferenceClickListener(followerPrivacyClickListener);
+		pushToFollowers.setOnPreferenceClickListener(followerPrivacyClickListener);
 
 		if (notificationsEnabled) {
 			agendaNotifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

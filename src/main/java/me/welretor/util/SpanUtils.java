@@ -47,9 +47,9 @@ public class SpanUtils {
     }
 
     /**
-     * The color is always 0xFF303030; teal only chooses bold over sans-serif-light.
+     * The color is always 0xFF303030; bold only chooses bold over sans-serif-light.
      */
-    public static SpannableString weightSpan(String text, final boolean teal) {
+    public static SpannableString weightSpan(String text, final boolean bold) {
         SpannableString sp = new SpannableString(text);
 
         ForegroundColorSpan fcs = new ForegroundColorSpan(0xFF303030) {
@@ -57,7 +57,7 @@ public class SpanUtils {
             @Override
             public void updateDrawState(TextPaint paint) {
                 paint.setColor(0xFF303030);
-                if (teal)
+                if (bold)
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                 else
                     paint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));

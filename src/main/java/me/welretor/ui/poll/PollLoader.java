@@ -58,8 +58,8 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 	}
 
 	
-        @Override public void deliverResult(PollResult arg0) {
-            deliverPoll(arg0);
+        @Override public void deliverResult(PollResult data) {
+            deliverPoll(data);
         }
 
         @Override public PollResult loadInBackground() {
@@ -91,17 +91,17 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 		return result;
 	}
 
-	public void deliverPoll(PollResult list) {
+	public void deliverPoll(PollResult data) {
 		if (isReset()) {
-			if (list != null) {
+			if (data != null) {
 				return;
 			}
 		}
 
-		pollData = list;
+		pollData = data;
 
 		if (isStarted()) {
-			super.deliverResult(list);
+			super.deliverResult(data);
 		}
 
 	}

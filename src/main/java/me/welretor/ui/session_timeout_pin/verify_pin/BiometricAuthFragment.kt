@@ -14,15 +14,12 @@ import me.welretor.ui.session_timeout_pin.BiometricAuthActivity
 
 class BiometricAuthFragment : Fragment(), BiometricAuthActivity.BiometricAuthCallback {
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.generic_splashy_screen_layout, container, false)
-        return view
+        return inflater.inflate(R.layout.generic_splashy_screen_layout, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

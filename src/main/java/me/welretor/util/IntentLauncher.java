@@ -16,7 +16,7 @@ import me.welretor.util.auth.AuthTokenProvider;
 public final class IntentLauncher {
 
     /**
-     * A local copy is opened through OfflineFileUtils. Otherwise, when !StringUtils.isEmpty(link), authenticated
+     * A local copy is opened through OfflineFileUtils. Otherwise, when the link is not empty, authenticated
      * links go through DownloadThenShowActivity and others through WebIntents. With neither, a
      * bare ACTION_VIEW intent reaches the resolvability check.
      */

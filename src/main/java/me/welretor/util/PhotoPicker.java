@@ -81,7 +81,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
 
     /**
      * Index 0 is gallery and 1 is camera, so the order must match photo_dialog_items. Cancelling
-     * tracks an analytics event only when StringUtils.isNotBlank(action) holds.
+     * tracks an analytics event only when action is not blank.
      */
     public void showImageSourceDialog(final String action, final Analytics analytics) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

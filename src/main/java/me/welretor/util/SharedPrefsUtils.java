@@ -14,7 +14,7 @@ public class SharedPrefsUtils {
      * @param prefsName - name that was used to create the SharedPreferences object
      */
     public static void clearSharedPreferences(Context context, String prefsName) {
-        // Returns without touching storage when StringUtils.isEmpty(prefsName) holds.
+        // Returns without touching storage when prefsName is empty.
         if (StringUtils.isEmpty(prefsName)) {
             Logger.logError("deleteSharedPreference: Preference name is empty");
             return;

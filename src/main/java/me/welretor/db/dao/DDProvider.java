@@ -1355,7 +1355,7 @@ public class DDProvider extends ContentProvider {
 				String beaconMessageStartTime = uri.getQueryParameter("beaconMessageStartTime");
 				String beaconMessageEndTime = uri.getQueryParameter("beaconMessageEndTime");
 
-				// Unless the UUID, major and minor parameters all pass StringUtils.isNotBlank, the selection stays
+				// Unless the UUID, major and minor parameters are all non-blank, the selection stays
 				// empty and the caller's selectionArgs are passed through unchanged.
 				StringBuilder selectionBuilder = new StringBuilder();
 				String majorMinorUUID[];
@@ -1573,7 +1573,7 @@ public class DDProvider extends ContentProvider {
 	}
 
 	/**
-	 * Builds the values for a survey_reference row. When StringUtils.isBlank(itemId) holds, item_id is stored as
+	 * Builds the values for a survey_reference row. When itemId is blank, item_id is stored as
 	 * an empty string instead of the passed value. started and complete are stored as booleans.
 	 */
 	public static ContentValues buildSurveyMappingValues(String mappingId, String surveyId, String itemId,

@@ -190,7 +190,7 @@ public class PollLoader extends AsyncTaskLoader<PollResult> {
 	}
 
 	/**
-	 * SINGLE_POLL and ITEM throw when StringUtils.isBlank rejects their id. Because onStartLoading() calls this while
+	 * SINGLE_POLL and ITEM throw when their id is blank. Because onStartLoading() calls this while
 	 * registering the observer, a bad query fails at start. Any other type uses GLOBAL_URI.
 	 */
 	private Uri buildQueryUri() {

@@ -335,7 +335,7 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
 
     /**
      * Hosts other than these three activity types are left unchanged. A TabFragmentActivity host
-     * is acted on only when getBackStackEntryCount() exceeds 2.
+     * is acted on only when its back stack holds more than 2 entries.
      */
     private void exitRequestFlow() {
         if (getActivity() instanceof RequestMeetingActivity || getActivity() instanceof MeetingDetailsFragmentActivity) {
@@ -361,7 +361,7 @@ public class RequestErrorFragment extends BaseFragment implements ConnectivityMo
                 getFragmentManager().popBackStack();
             } else {
                 getFragmentManager().popBackStack();
-                // Rechecked after getFragmentManager().popBackStack(), because the new fragment needs this
+                // Rechecked after popping the back stack, because the new fragment needs this
                 // fragment to still be attached and a RequestMeetingActivity host.
                 if (isAdded() && getActivity() instanceof RequestMeetingActivity) {
                     RequestTimeFragment timeFragment = RequestTimeFragment.newInstance(retryRequest, true);

@@ -23,7 +23,7 @@ class VerifyPinFragmentViewModel(application: Application) : BaseAndroidViewMode
                 value = VerifyPinState.Loading
 
                 // Decrypts the stored PIN with the key kept in the key store; any failure yields null
-                val pin = withContext(Dispatchers.IO) pinForLegacily@{
+                val pin = withContext(Dispatchers.IO) decryptPin@{
                     try {
                         val keyStoreHelper = KeyStoreHelper(context)
                         val hasKey = AppPreferences.getSessionTimeoutPinKey(context) != null
@@ -32,7 +32,7 @@ class VerifyPinFragmentViewModel(application: Application) : BaseAndroidViewMode
                             !keyStoreHelper.hasKey("session_timeout_pin") ||
                             !hasKey ||
                             encryptedPin == null
-                        ) return@pinForLegacily null
+                        ) return@decryptPin null
                         val sessionKey = AppPreferences.getSessionTimeoutPinKey(context)!!
                         val key = keyStoreHelper.getKey(
                             "session_timeout_pin",

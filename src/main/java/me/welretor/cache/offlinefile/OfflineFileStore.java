@@ -64,8 +64,8 @@ class OfflineFileStore {
                 fileId = itemFileCursor.getString(0);
                 fileType = OfflineFileDto.TYPE_FILE_ITEM;
             } else {
-                Uri uri2 = FileUris.buildFileByDownloadIdUri(downloadId + "");
-                fileCursor = resolver.query(uri2, new String[]{
+                Uri fileUri = FileUris.buildFileByDownloadIdUri(downloadId + "");
+                fileCursor = resolver.query(fileUri, new String[]{
                         "file_id"}, null, null, null);
 
                 if (fileCursor != null && fileCursor.moveToFirst()) {
